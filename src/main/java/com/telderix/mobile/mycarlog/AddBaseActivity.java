@@ -166,7 +166,6 @@ public abstract class AddBaseActivity extends AppCompatActivity {
 
     void showErrorMessage(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
         toast.show();
     }
 

@@ -227,7 +227,10 @@ public class AddCarActivity extends AddBaseActivity implements  AsyncActivity {
 
     @Override
     void deleteCurrentRecord() {
-
+        CarDB carDB = new CarDB(this) ;
+        carDB.open() ;
+        carDB.deleteAll(new String[]{"" + car.id}) ;
+        carDB.close() ;
     }
 
     @Override

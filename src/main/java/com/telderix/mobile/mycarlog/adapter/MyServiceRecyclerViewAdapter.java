@@ -375,7 +375,7 @@ public class MyServiceRecyclerViewAdapter extends RecyclerView.Adapter<MyService
 		mContext.startService(intent);
 	}
 
-	void onActivityResult(int requestCode, int resultCode, Intent data){
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		// Only the delete result with DBService's success code removes the stored row and
 		// refreshes the list.
 		if ((requestCode == REQUEST_CODE) && (resultCode == DBService.RESULT_CODE)){

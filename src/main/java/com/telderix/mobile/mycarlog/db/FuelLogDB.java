@@ -27,7 +27,7 @@ public class FuelLogDB {
 	private static final String TAG = FuelLogDB.class.getName();
 	private static final String FULL = "F";
 	private static final String PARTIAL = "P";
-	private static final String MISSED = "M";
+	private static final String MISSED = "MF";
 	private Context context;
 
 	public FuelLogDB(Context context) {

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (an online ad service, not available here): an ad request
+// that carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
