@@ -2,23 +2,56 @@ package com.telderix.mobile.mycarlog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Helpers for the screen tests
+ * Helpers for the screen tests: they start and drive the screens as a user does
  */
 public class TestUtil {
+
+    static ActivityController<MainActivity> mainController;
 
     /**
      * Starts the app's launcher screen and waits for its lists to load
      */
     public static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return mainController.get();
+    }
+
+    /**
+     * The user comes back to the main screen, which reloads its lists
+     */
+    public static MainActivity backToMain() {
+        mainController.pause().stop().restart().start().resume();
+        idle();
+        return mainController.get();
+    }
+
+    /**
+     * Starts the screen that the given one asked for, as the system does
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
         idle();
         return activity;
     }
@@ -40,6 +73,51 @@ public class TestUtil {
             shadowOf(Looper.getMainLooper()).idle();
             if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
                 return;
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        edit.requestFocus();
+        edit.setText(text);
+    }
+
+    public static boolean menu(Activity activity, int id) {
+        boolean handled = activity.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+        return handled;
+    }
+
+    /**
+     * Presses a button of the dialog shown last
+     */
+    public static void answer(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    public static void confirm() {
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * The texts shown under the view, in screen order
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }

@@ -1,0 +1,292 @@
+package com.telderix.mobile.mycarlog;
+
+import static com.telderix.mobile.mycarlog.TestUtil.backToMain;
+import static com.telderix.mobile.mycarlog.TestUtil.confirm;
+import static com.telderix.mobile.mycarlog.TestUtil.menu;
+import static com.telderix.mobile.mycarlog.TestUtil.next;
+import static com.telderix.mobile.mycarlog.TestUtil.startMain;
+import static com.telderix.mobile.mycarlog.TestUtil.texts;
+import static com.telderix.mobile.mycarlog.TestUtil.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.telderix.mobile.mycarlog.db.FuelLogDB;
+import com.telderix.mobile.mycarlog.domain.Car;
+import com.telderix.mobile.mycarlog.domain.FuelLog;
+import com.telderix.mobile.mycarlog.domain.FuelStat;
+import com.telderix.mobile.mycarlog.domain.OdometerRecord;
+import com.telderix.mobile.mycarlog.util.UnitConverter;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FuelTest {
+
+    private static AddFuelLogActivity openAdd(MainActivity main) {
+        main.findViewById(R.id.main_fab).performClick();
+        return next(main, AddFuelLogActivity.class);
+    }
+
+    private static void fill(AddFuelLogActivity form, String odometer, String fuel, String price, int fillType) {
+        type(form, R.id.add_fuel_edit_odometer, odometer);
+        type(form, R.id.add_fuel_edit_fuel, fuel);
+        type(form, R.id.add_fuel_edit_price, price);
+        ((RadioButton) form.findViewById(fillType)).setChecked(true);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View row(MainActivity main, int position) {
+        RecyclerView list = main.findViewById(R.id.fuel_list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void addFillUpsShowsDistanceAndConsumption() {
+        MainActivity main = startMain();
+
+        AddFuelLogActivity form = openAdd(main);
+        fill(form, "1000", "40", "1.5", R.id.add_fuel_fill_full);
+        // fuel and price fill in the cost
+        assertEquals("60.00", text(form, R.id.add_fuel_edit_cost));
+        menu(form, R.id.action_save);
+        assertTrue(form.isFinishing());
+
+        // the second one in trip meter mode: 500 on top of the last odometer
+        main = backToMain();
+        form = openAdd(main);
+        ((Spinner) form.findViewById(R.id.add_fuel_spinner_odometer_type)).setSelection(1);
+        TestUtil.idle();
+        fill(form, "500", "40", "1.5", R.id.add_fuel_fill_full);
+        menu(form, R.id.action_save);
+        assertTrue(form.isFinishing());
+
+        main = backToMain();
+        List<String> newest = texts(row(main, 0));
+        assertTrue(newest.toString(), newest.contains("500.0 @1,500.0km"));
+        assertTrue(newest.contains("8.00"));
+        assertTrue(newest.contains("l/100km"));
+        assertTrue(newest.contains("$60.00"));
+        assertTrue(newest.contains("40.000"));
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.fuel_log_indicator_full).getVisibility());
+        // the first fill-up has no consumption
+        assertFalse(texts(row(main, 1)).contains("8.00"));
+    }
+
+    @Test
+    public void editAndDeleteFillUp() {
+        MainActivity main = startMain();
+        AddFuelLogActivity form = openAdd(main);
+        fill(form, "1000", "40", "1.5", R.id.add_fuel_fill_partial);
+        menu(form, R.id.action_save);
+        main = backToMain();
+
+        row(main, 0).performClick();
+        form = next(main, AddFuelLogActivity.class);
+        assertEquals("1,000.0", text(form, R.id.add_fuel_edit_odometer));
+        assertTrue(((RadioButton) form.findViewById(R.id.add_fuel_fill_partial)).isChecked());
+        type(form, R.id.add_fuel_edit_fuel, "35");
+        menu(form, R.id.action_save);
+        main = backToMain();
+        assertTrue(texts(row(main, 0)).contains("35.000"));
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.fuel_log_indicator_partial).getVisibility());
+
+        row(main, 0).performClick();
+        form = next(main, AddFuelLogActivity.class);
+        menu(form, R.id.action_delete);
+        confirm();
+        assertTrue(form.isFinishing());
+        main = backToMain();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.fuel_list)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void formRefusesEmptyFieldsAndLowerOdometer() {
+        MainActivity main = startMain();
+        AddFuelLogActivity form = openAdd(main);
+        menu(form, R.id.action_save);
+        assertFalse(form.isFinishing());
+        assertEquals("Please enter a value",
+                ((TextInputLayout) form.findViewById(R.id.add_fuel_label_odometer)).getError());
+        assertEquals("Please enter a value",
+                ((TextInputLayout) form.findViewById(R.id.add_fuel_label_price)).getError());
+
+        fill(form, "1000", "40", "1.5", R.id.add_fuel_fill_full);
+        menu(form, R.id.action_save);
+        main = backToMain();
+
+        form = openAdd(main);
+        fill(form, "900", "40", "1.5", R.id.add_fuel_fill_full);
+        menu(form, R.id.action_save);
+        assertFalse(form.isFinishing());
+        assertEquals("Odometer must be greater than 1000.0", ShadowToast.getTextOfLatestToast());
+        main = backToMain();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.fuel_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void fuelStatisticsShowsCurrentCarsFillUps() {
+        MainActivity main = startMain();
+        AddFuelLogActivity form = openAdd(main);
+        fill(form, "1000", "40", "1.5", R.id.add_fuel_fill_full);
+        menu(form, R.id.action_save);
+        main = backToMain();
+        form = openAdd(main);
+        fill(form, "1500", "40", "1.5", R.id.add_fuel_fill_full);
+        menu(form, R.id.action_save);
+        main = backToMain();
+
+        menu(main, R.id.action_fuel_stat);
+        FuelStatisticActivity stat = next(main, FuelStatisticActivity.class);
+        assertEquals("8.00", text(stat, R.id.fuel_stat_text_average_consumption));
+        assertEquals("80.00", text(stat, R.id.fuel_stat_text_total_fuel));
+        assertEquals("500.00", text(stat, R.id.fuel_stat_text_total_mileage));
+        assertEquals("2", text(stat, R.id.fuel_stat_text_total_fill_ups));
+        assertEquals("120.00", text(stat, R.id.fuel_stat_text_total_fuel_cost));
+    }
+
+    private static FuelLog log(double odometer, double fuel, String fillType) {
+        FuelLog log = new FuelLog();
+        log.carId = MyApplication.getCar().id;
+        log.id = -1;
+        log.entryDate = new Date();
+        log.odometer = odometer;
+        log.fuel = fuel;
+        log.price = 1.5;
+        log.cost = fuel * 1.5;
+        log.fillType = fillType;
+        log.distanceUnit = "km";
+        log.volumeUnit = "lit.";
+        return log;
+    }
+
+    /**
+     * Consumption per fill-up, oldest first
+     */
+    private static List<Double> consumption(FuelLog... logs) {
+        FuelLogDB db = new FuelLogDB(MyApplication.getContext());
+        db.open();
+        for (FuelLog log : logs) {
+            db.createUpdateRecord(log);
+        }
+        Car car = db.getRecords("" + MyApplication.getCar().id);
+        db.close();
+        List<Double> result = new ArrayList<>();
+        for (FuelLog log : car.fuelLog) {
+            result.add(0, Math.round(log.userMpg * 100) / 100.0);
+        }
+        return result;
+    }
+
+    @Test
+    public void consumptionSpansFromFullToFull() {
+        // a partial fill-up inside a span adds its fuel to the next full one
+        assertEquals(Arrays.asList(0.0, 0.0, 8.0),
+                consumption(log(1000, 40, "F"), log(1250, 20, "P"), log(1500, 20, "F")));
+    }
+
+    @Test
+    public void missedFillUpResetsTheSpan() {
+        assertEquals(Arrays.asList(0.0, 8.0, 0.0, 0.0, 8.0),
+                consumption(log(1000, 40, "F"), log(1500, 40, "F"), log(2000, 40, "MF"),
+                        log(2500, 40, "F"), log(3000, 40, "F")));
+    }
+
+    @Test
+    public void gatherStatTotalsAndAverages() {
+        FuelLog first = log(1000, 40, "F");
+        first.entryDate = new DateTime().minusDays(20).toDate();
+        FuelLog second = log(1500, 40, "F");
+        second.entryDate = new DateTime().minusDays(10).toDate();
+        second.distantTravel = 500;
+        second.mpg = 29.4;
+        second.userMpg = 8;
+        FuelLog third = log(2100, 30, "F");
+        third.entryDate = new Date();
+        third.distantTravel = 600;
+        third.mpg = 47;
+        third.userMpg = 5;
+
+        FuelStat stat = new FuelStat();
+        stat.gatherStat(Arrays.asList(third, second, first));
+        assertEquals(3, stat.totalRefills);
+        assertEquals(110, stat.totalFuel, 1e-9);
+        assertEquals(1100, stat.totalDistance, 1e-9);
+        assertEquals(165, stat.totalSpending, 1e-9);
+        assertEquals(5, stat.bestFuelConsumption, 1e-9);
+        assertEquals(8, stat.worstFuelConsumption, 1e-9);
+        assertEquals(6.5, stat.averageFuelConsumption, 1e-9);
+        assertEquals(20, stat.totalDays);
+        assertEquals(550, stat.distanceBetweenRefills, 1e-9);
+        assertEquals(10, stat.daysBetweenRefills, 1e-9);
+        assertEquals(1.5, stat.averageFuelPrice, 1e-9);
+        assertEquals(8.25, stat.averageCostPerDay, 1e-9);
+        assertEquals(8.25 * 30, stat.averageCostPerMonth, 1e-9);
+    }
+
+    @Test
+    public void unitConversions() {
+        assertEquals(62.137, UnitConverter.convertToMiles(100d, "km"), 1e-3);
+        assertEquals(100, UnitConverter.convertToMiles(100d, "mi"), 1e-9);
+        assertEquals(160.934, UnitConverter.convertToPreferDistantUnit(100d, "km"), 1e-3);
+        assertEquals(2.6417, UnitConverter.convertToGallonUS(10d, "lit."), 1e-4);
+        assertEquals(12.009, UnitConverter.convertToGallonUS(10d, "gal(UK)"), 1e-3);
+        assertEquals(3.7854, UnitConverter.convertToPreferVolumeUnit(1d, "lit."), 1e-4);
+        assertEquals(0.8327, UnitConverter.convertToPreferVolumeUnit(1d, "gal(UK)"), 1e-4);
+        assertEquals(7.8405, UnitConverter.convertToPreferEfficiencyMeasurement(30, "l/100km"), 1e-4);
+        assertEquals(12.754, UnitConverter.convertToPreferEfficiencyMeasurement(30, "km/l"), 1e-3);
+        assertEquals(36.029, UnitConverter.convertToPreferEfficiencyMeasurement(30, "mpg(uk)"), 1e-3);
+        assertEquals(30, UnitConverter.convertToPreferEfficiencyMeasurement(30, "unknown"), 1e-9);
+    }
+
+    private static OdometerRecord record(long id, String type, double odometer, int daysAgo) {
+        OdometerRecord record = new OdometerRecord();
+        record.id = id;
+        record.type = type;
+        record.odometer = odometer;
+        record.entryDate = new DateTime().minusDays(daysAgo).toDate();
+        return record;
+    }
+
+    @Test
+    public void validateOdometerAgainstOtherEntries() {
+        AddFuelLogActivity form = Robolectric.buildActivity(AddFuelLogActivity.class).setup().get();
+        // newest first, as MyDB.getOdometerEntries gives them
+        MyApplication.getCar().odometerData = Arrays.asList(record(2, "S", 1200, 10), record(1, "F", 1000, 20));
+        Date between = new DateTime().minusDays(15).toDate();
+        Date before = new DateTime().minusDays(30).toDate();
+
+        assertNull(form.validateOdometer(between, 1100, "F"));
+        assertEquals("Odometer must be less than 1200.0", form.validateOdometer(between, 1300, "F"));
+        assertEquals("Odometer must be between 1200.0 and 1000.0", form.validateOdometer(between, 900, "F"));
+        assertNull(form.validateOdometer(new Date(), 1300, "F"));
+        assertEquals("Odometer must be greater than 1200.0", form.validateOdometer(new Date(), 1100, "F"));
+        assertEquals("Odometer must be less than 1000.0", form.validateOdometer(before, 1100, "F"));
+        // the entry being edited is not compared with itself
+        form._id = 2L;
+        assertNull(form.validateOdometer(new Date(), 1100, "S"));
+    }
+}
