@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -11,11 +13,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -75,6 +79,48 @@ public class TestUtil {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs the DBService work that the screen started, as the system would. Under Robolectric a
+     * started IntentService does not run by itself, and Activity.createPendingResult gives no
+     * PendingIntent: the reply goes to a broadcast PendingIntent instead, and is handed on to the
+     * screen's onActivityResult with the request code of its createPendingResult.
+     */
+    public static void runService(Activity from, int requestCode) {
+        Intent request = shadowOf(from).getNextStartedService();
+        request.putExtra(DBService.RESULT,
+                PendingIntent.getBroadcast(from, requestCode, new Intent("reply"), PendingIntent.FLAG_MUTABLE));
+        Robolectric.buildIntentService(DBService.class, request).create().handleIntent();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        shadowOf(from).callOnActivityResult(requestCode, DBService.RESULT_CODE, sent.get(sent.size() - 1));
+        idle();
+    }
+
+    /**
+     * Opens the popup menu of the button and picks an entry
+     */
+    public static void popup(View button, int position) {
+        button.performClick();
+        idle();
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void type(Activity activity, int id, String text) {
