@@ -34,6 +34,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -230,7 +231,9 @@ public class ServiceTest {
     }
 
     private static ServiceLogActivity openHistoryAgain(ServiceLogActivity history) {
-        return org.robolectric.Robolectric.buildActivity(ServiceLogActivity.class, history.getIntent()).setup().get();
+        ServiceLogActivity again = Robolectric.buildActivity(ServiceLogActivity.class, history.getIntent()).setup().get();
+        TestUtil.idle();
+        return again;
     }
 
     @Test

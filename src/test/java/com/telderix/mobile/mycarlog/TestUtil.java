@@ -21,10 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helpers for the screen tests: they start and drive the screens as a user does
@@ -34,9 +36,30 @@ public class TestUtil {
     static ActivityController<MainActivity> mainController;
 
     /**
+     * Background loads (GetDataFromDB) still running; they run on the real thread pool
+     */
+    private static final AtomicInteger running = new AtomicInteger();
+
+    /**
      * Starts the app's launcher screen and waits for its lists to load
      */
     public static MainActivity startMain() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                running.incrementAndGet();
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            running.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return mainController.get();
@@ -65,9 +88,8 @@ public class TestUtil {
      * until nothing is left
      */
     public static void idle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int round = 0; round < 20; round++) {
-            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+        do {
+            while (running.get() > 0) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -75,10 +97,7 @@ public class TestUtil {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                return;
-            }
-        }
+        } while (running.get() > 0);
     }
 
     /**

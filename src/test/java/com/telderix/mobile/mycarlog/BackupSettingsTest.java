@@ -1,0 +1,178 @@
+package com.telderix.mobile.mycarlog;
+
+import static com.telderix.mobile.mycarlog.TestUtil.backToMain;
+import static com.telderix.mobile.mycarlog.TestUtil.menu;
+import static com.telderix.mobile.mycarlog.TestUtil.next;
+import static com.telderix.mobile.mycarlog.TestUtil.startMain;
+import static com.telderix.mobile.mycarlog.TestUtil.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.support.v7.widget.RecyclerView;
+
+import com.telderix.mobile.mycarlog.db.ExpenseLogDB;
+import com.telderix.mobile.mycarlog.db.FuelLogDB;
+import com.telderix.mobile.mycarlog.db.MyDB;
+import com.telderix.mobile.mycarlog.db.ServiceLogDB;
+import com.telderix.mobile.mycarlog.domain.ExpenseLog;
+import com.telderix.mobile.mycarlog.domain.FuelLog;
+import com.telderix.mobile.mycarlog.domain.ServiceLog;
+import com.telderix.mobile.mycarlog.util.Constant;
+import com.telderix.mobile.mycarlog.util.Utils;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupSettingsTest {
+
+    private static final DateTime DAY = new DateTime(2024, 3, 1, 0, 0);
+
+    private static void logs() {
+        long carId = MyApplication.getCar().id;
+        FuelLog fillUp = new FuelLog();
+        fillUp.id = -1;
+        fillUp.carId = carId;
+        fillUp.entryDate = DAY.toDate();
+        fillUp.odometer = 1000;
+        fillUp.fuel = 40;
+        fillUp.price = 1.5;
+        fillUp.cost = 60;
+        fillUp.fillType = "F";
+        fillUp.distanceUnit = "km";
+        fillUp.volumeUnit = "lit.";
+        FuelLogDB fuel = new FuelLogDB(MyApplication.getContext());
+        fuel.open();
+        fuel.createUpdateRecord(fillUp);
+        fuel.close();
+
+        ServiceLog service = new ServiceLog();
+        service.id = -1;
+        service.carId = carId;
+        service.serviceId = 1;
+        service.entryDate = DAY.toDate();
+        service.odometer = 990;
+        service.cost = 45;
+        ServiceLogDB services = new ServiceLogDB(MyApplication.getContext());
+        services.open();
+        services.createUpdateRecord(service);
+        services.close();
+
+        ExpenseLog expense = new ExpenseLog();
+        expense.carId = carId;
+        expense.expenseId = 3L;
+        expense.expenseDate = DAY.toDate();
+        expense.cost = 7.5;
+        expense.odometer = 0d;
+        ExpenseLogDB expenses = new ExpenseLogDB(MyApplication.getContext());
+        expenses.open();
+        expenses.createUpdateRecord(expense);
+        expenses.close();
+    }
+
+    private static int count(MainActivity main, int listId) {
+        return ((RecyclerView) main.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void backupAndRestore() throws Exception {
+        MainActivity main = startMain();
+        File file = new File(main.getExternalFilesDir(null), Constant.BACKUP_DIR + Constant.BACKUP_FILE);
+        menu(main, R.id.action_restore);
+        assertEquals("No backup found at " + file.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, count(main, R.id.service_list));
+
+        logs();
+        menu(main, R.id.action_backup);
+        assertEquals("Backup saved to " + file.getPath(), ShadowToast.getTextOfLatestToast());
+        List<String> lines = Files.readAllLines(file.toPath());
+        // header, car, 3 service items, service log, fill-up, 5 expense items, expense
+        assertEquals(13, lines.size());
+        assertTrue(lines.get(0).startsWith("B|1|"));
+
+        MyDB db = new MyDB(main);
+        db.open();
+        db.restoreDB(Arrays.asList(lines.get(0), lines.get(1)));
+        db.close();
+        main = backToMain();
+        assertEquals(0, count(main, R.id.fuel_list));
+        assertEquals(0, count(main, R.id.service_list));
+
+        menu(main, R.id.action_restore);
+        assertEquals("Restored from " + file.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, count(main, R.id.service_list));
+        assertTrue(texts(main.findViewById(R.id.fuel_list)).containsAll(Arrays.asList("$60.00", "$1.50", "40.000")));
+        assertTrue(texts(main.findViewById(R.id.expense_list)).containsAll(Arrays.asList("Toll", "$7.50")));
+        ServiceLogDB services = new ServiceLogDB(main);
+        services.open();
+        ServiceLog log = services.getRecords("" + MyApplication.getCar().id).serviceLogs.get(0);
+        services.close();
+        assertEquals(45, log.cost, 1e-9);
+        assertEquals(DAY.toDate(), log.entryDate);
+    }
+
+    @Test
+    public void badLineRollsTheWholeRestoreBack() {
+        startMain();
+        logs();
+        MyDB db = new MyDB(MyApplication.getContext());
+        db.open();
+        List<String> before = db.exportDB();
+        List<String> lines = new ArrayList<>(before);
+        lines.add(1, "F|1|1|not a date|1|1|1|1|1|1|1|F|n|c|km|lit.|2024|3");
+        db.restoreDB(lines);
+        List<String> after = db.exportDB();
+        db.close();
+        // all but the header with its time
+        assertEquals(before.subList(1, before.size()), after.subList(1, after.size()));
+    }
+
+    @Test
+    public void settingsChangeHowListsShowDatesAndAmounts() {
+        MainActivity main = startMain();
+        logs();
+        menu(main, R.id.action_settings);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().getFragments().get(0);
+        ((ListPreference) fragment.findPreference("date_format")).setValue("yyyy-MM-dd");
+        ((ListPreference) fragment.findPreference("currency_code")).setValue("EUR");
+        ((SwitchPreferenceCompat) fragment.findPreference("screen_animation")).setChecked(false);
+        settings.finish();
+
+        main = backToMain();
+        List<String> row = texts(((RecyclerView) main.findViewById(R.id.fuel_list)).findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("2024-03-01", "€60.00")));
+        assertFalse(Utils.isAnimated());
+
+        main.findViewById(R.id.main_fab).performClick();
+        AddFuelLogActivity form = next(main, AddFuelLogActivity.class);
+        form.onBackPressed();
+        assertNotEquals(R.anim.slide_in_up, shadowOf(form).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    @Test
+    public void screenAnimationOnSlidesTheForms() {
+        MainActivity main = startMain();
+        assertTrue(Utils.isAnimated());
+        main.findViewById(R.id.main_fab).performClick();
+        AddFuelLogActivity form = next(main, AddFuelLogActivity.class);
+        form.onBackPressed();
+        assertEquals(R.anim.slide_in_up, shadowOf(form).getPendingTransitionEnterAnimationResourceId());
+    }
+}
