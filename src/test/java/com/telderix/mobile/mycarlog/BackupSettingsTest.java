@@ -16,12 +16,8 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
 
-import com.telderix.mobile.mycarlog.db.ExpenseLogDB;
-import com.telderix.mobile.mycarlog.db.FuelLogDB;
 import com.telderix.mobile.mycarlog.db.MyDB;
 import com.telderix.mobile.mycarlog.db.ServiceLogDB;
-import com.telderix.mobile.mycarlog.domain.ExpenseLog;
-import com.telderix.mobile.mycarlog.domain.FuelLog;
 import com.telderix.mobile.mycarlog.domain.ServiceLog;
 import com.telderix.mobile.mycarlog.util.Constant;
 import com.telderix.mobile.mycarlog.util.Utils;
@@ -45,44 +41,9 @@ public class BackupSettingsTest {
 
     private static void logs() {
         long carId = MyApplication.getCar().id;
-        FuelLog fillUp = new FuelLog();
-        fillUp.id = -1;
-        fillUp.carId = carId;
-        fillUp.entryDate = DAY.toDate();
-        fillUp.odometer = 1000;
-        fillUp.fuel = 40;
-        fillUp.price = 1.5;
-        fillUp.cost = 60;
-        fillUp.fillType = "F";
-        fillUp.distanceUnit = "km";
-        fillUp.volumeUnit = "lit.";
-        FuelLogDB fuel = new FuelLogDB(MyApplication.getContext());
-        fuel.open();
-        fuel.createUpdateRecord(fillUp);
-        fuel.close();
-
-        ServiceLog service = new ServiceLog();
-        service.id = -1;
-        service.carId = carId;
-        service.serviceId = 1;
-        service.entryDate = DAY.toDate();
-        service.odometer = 990;
-        service.cost = 45;
-        ServiceLogDB services = new ServiceLogDB(MyApplication.getContext());
-        services.open();
-        services.createUpdateRecord(service);
-        services.close();
-
-        ExpenseLog expense = new ExpenseLog();
-        expense.carId = carId;
-        expense.expenseId = 3L;
-        expense.expenseDate = DAY.toDate();
-        expense.cost = 7.5;
-        expense.odometer = 0d;
-        ExpenseLogDB expenses = new ExpenseLogDB(MyApplication.getContext());
-        expenses.open();
-        expenses.createUpdateRecord(expense);
-        expenses.close();
+        TestUtil.fillUp(carId, DAY.toDate(), 1000, 40, 1.5, "F");
+        TestUtil.serviceLog(carId, 1, DAY.toDate(), 990, 45);
+        TestUtil.expense(carId, 3, DAY.toDate(), 7.5);
     }
 
     private static int count(MainActivity main, int listId) {

@@ -18,11 +18,9 @@ import android.widget.TextView;
 
 import com.telderix.mobile.mycarlog.db.CarDB;
 import com.telderix.mobile.mycarlog.db.FuelLogDB;
-import com.telderix.mobile.mycarlog.db.ServiceLogDB;
 import com.telderix.mobile.mycarlog.db.ServicesDB;
 import com.telderix.mobile.mycarlog.domain.Car;
 import com.telderix.mobile.mycarlog.domain.FuelLog;
-import com.telderix.mobile.mycarlog.domain.ServiceLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +32,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
-
-    private static void fillUp(long carId, double odometer, double fuel, double cost, String distanceUnit, String volumeUnit) {
-        FuelLog log = new FuelLog();
-        log.id = -1;
-        log.carId = carId;
-        log.entryDate = new Date();
-        log.odometer = odometer;
-        log.fuel = fuel;
-        log.cost = cost;
-        log.price = cost / fuel;
-        log.fillType = "F";
-        log.distanceUnit = distanceUnit;
-        log.volumeUnit = volumeUnit;
-        FuelLogDB db = new FuelLogDB(MyApplication.getContext());
-        db.open();
-        db.createUpdateRecord(log);
-        db.close();
-    }
 
     private static long addCar(String name) {
         Car car = new Car();
@@ -75,7 +55,7 @@ public class CarTest {
     @Test
     public void addCarAndSwitchToIt() {
         MainActivity main = startMain();
-        fillUp(MyApplication.getCar().id, 1000, 40, 60, "km", "lit.");
+        TestUtil.fillUp(MyApplication.getCar().id, new Date(), 1000, 40, 1.5, "F");
 
         menu(main, R.id.action_add_car);
         AddCarActivity form = next(main, AddCarActivity.class);
@@ -110,7 +90,7 @@ public class CarTest {
     @Test
     public void unitChangeConvertsTheCarsFillUps() {
         MainActivity main = startMain();
-        fillUp(MyApplication.getCar().id, 1000, 40, 60, "km", "lit.");
+        TestUtil.fillUp(MyApplication.getCar().id, new Date(), 1000, 40, 1.5, "F");
 
         menu(main, R.id.action_edit_car);
         AddCarActivity form = next(main, AddCarActivity.class);
@@ -136,7 +116,7 @@ public class CarTest {
         MainActivity main = startMain();
         long myCar = MyApplication.getCar().id;
         long van = addCar("Van");
-        fillUp(van, 500, 10, 30, "mi", "gal");
+        TestUtil.fillUp(van, new Date(), 500, 10, 3, "F");
         main = backToMain();
         ((Spinner) main.findViewById(R.id.main_spinner_car)).setSelection(1);
         TestUtil.idle();
@@ -165,19 +145,9 @@ public class CarTest {
     public void carTotalsAndOdometerRange() {
         startMain();
         long carId = MyApplication.getCar().id;
-        fillUp(carId, 1200, 40, 60, "km", "lit.");
-        fillUp(carId, 1800, 40, 70, "km", "lit.");
-        ServiceLog log = new ServiceLog();
-        log.id = -1;
-        log.carId = carId;
-        log.serviceId = 1;
-        log.entryDate = new Date();
-        log.odometer = 1000;
-        log.cost = 120;
-        ServiceLogDB logs = new ServiceLogDB(MyApplication.getContext());
-        logs.open();
-        logs.createUpdateRecord(log);
-        logs.close();
+        TestUtil.fillUp(carId, new Date(), 1200, 40, 1.5, "F");
+        TestUtil.fillUp(carId, new Date(), 1800, 40, 1.75, "F");
+        TestUtil.serviceLog(carId, 1, new Date(), 1000, 120);
 
         CarDB db = new CarDB(MyApplication.getContext());
         db.open();
@@ -209,7 +179,7 @@ public class CarTest {
     public void updateRecordUnitKeepsCost() {
         startMain();
         Car car = MyApplication.getCar();
-        fillUp(car.id, 100, 10, 20, "km", "lit.");
+        TestUtil.fillUp(car.id, new Date(), 100, 10, 2, "F");
         car.distanceUnit = "mi";
         car.volumeUnit = "gal(UK)";
         FuelLogDB db = new FuelLogDB(MyApplication.getContext());

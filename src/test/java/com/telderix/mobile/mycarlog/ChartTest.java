@@ -18,9 +18,6 @@ import com.telderix.mobile.mycarlog.db.ExpenseLogDB;
 import com.telderix.mobile.mycarlog.db.FuelLogDB;
 import com.telderix.mobile.mycarlog.db.ServiceLogDB;
 import com.telderix.mobile.mycarlog.domain.ChartData;
-import com.telderix.mobile.mycarlog.domain.ExpenseLog;
-import com.telderix.mobile.mycarlog.domain.FuelLog;
-import com.telderix.mobile.mycarlog.domain.ServiceLog;
 import com.telderix.mobile.mycarlog.util.Utils;
 
 import org.achartengine.GraphicalView;
@@ -46,53 +43,15 @@ public class ChartTest {
      */
     private static void logs() {
         long carId = MyApplication.getCar().id;
-        FuelLogDB fuel = new FuelLogDB(MyApplication.getContext());
-        fuel.open();
-        double[][] fillUps = {{1000, 40, 1.5}, {1500, 30, 1.6}, {2100, 45, 1.4}};
-        for (int i = 0; i < fillUps.length; i++) {
-            FuelLog log = new FuelLog();
-            log.id = -1;
-            log.carId = carId;
-            log.entryDate = DAY.plusDays(10 * i).toDate();
-            log.odometer = fillUps[i][0];
-            log.fuel = fillUps[i][1];
-            log.price = fillUps[i][2];
-            log.cost = fillUps[i][1] * fillUps[i][2];
-            log.fillType = "F";
-            log.distanceUnit = "km";
-            log.volumeUnit = "lit.";
-            fuel.createUpdateRecord(log);
-        }
-        fuel.close();
-
-        ServiceLogDB services = new ServiceLogDB(MyApplication.getContext());
-        services.open();
-        double[][] serviceLogs = {{1, 50}, {3, 200}, {1, 60}};
-        for (int i = 0; i < serviceLogs.length; i++) {
-            ServiceLog log = new ServiceLog();
-            log.id = -1;
-            log.carId = carId;
-            log.serviceId = (long) serviceLogs[i][0];
-            log.entryDate = DAY.plusDays(i).toDate();
-            log.odometer = 900 + i;
-            log.cost = serviceLogs[i][1];
-            services.createUpdateRecord(log);
-        }
-        services.close();
-
-        ExpenseLogDB expenses = new ExpenseLogDB(MyApplication.getContext());
-        expenses.open();
-        double[][] expenseLogs = {{1, 5}, {3, 7.5}, {1, 4}};
-        for (int i = 0; i < expenseLogs.length; i++) {
-            ExpenseLog log = new ExpenseLog();
-            log.carId = carId;
-            log.expenseId = (long) expenseLogs[i][0];
-            log.expenseDate = DAY.plusDays(i).toDate();
-            log.cost = expenseLogs[i][1];
-            log.odometer = 0d;
-            expenses.createUpdateRecord(log);
-        }
-        expenses.close();
+        TestUtil.fillUp(carId, DAY.toDate(), 1000, 40, 1.5, "F");
+        TestUtil.fillUp(carId, DAY.plusDays(10).toDate(), 1500, 30, 1.6, "F");
+        TestUtil.fillUp(carId, DAY.plusDays(20).toDate(), 2100, 45, 1.4, "F");
+        TestUtil.serviceLog(carId, 1, DAY.toDate(), 900, 50);
+        TestUtil.serviceLog(carId, 3, DAY.plusDays(1).toDate(), 901, 200);
+        TestUtil.serviceLog(carId, 1, DAY.plusDays(2).toDate(), 902, 60);
+        TestUtil.expense(carId, 1, DAY.toDate(), 5);
+        TestUtil.expense(carId, 3, DAY.plusDays(1).toDate(), 7.5);
+        TestUtil.expense(carId, 1, DAY.plusDays(2).toDate(), 4);
     }
 
     private static List<String> rows(List<ChartData> data) {

@@ -14,9 +14,6 @@ import com.telderix.mobile.mycarlog.db.FuelLogDB;
 import com.telderix.mobile.mycarlog.db.ServiceLogDB;
 import com.telderix.mobile.mycarlog.db.ServicesDB;
 import com.telderix.mobile.mycarlog.domain.Car;
-import com.telderix.mobile.mycarlog.domain.ExpenseLog;
-import com.telderix.mobile.mycarlog.domain.FuelLog;
-import com.telderix.mobile.mycarlog.domain.ServiceLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,36 +45,9 @@ public class DBServiceTest {
     }
 
     private static void logs() {
-        FuelLog fillUp = new FuelLog();
-        fillUp.id = -1;
-        fillUp.carId = 1;
-        fillUp.entryDate = new Date();
-        fillUp.fillType = "F";
-        FuelLogDB fuel = new FuelLogDB(MyApplication.getContext());
-        fuel.open();
-        fuel.createUpdateRecord(fillUp);
-        fuel.close();
-
-        ServiceLog service = new ServiceLog();
-        service.id = -1;
-        service.carId = 1;
-        service.serviceId = 2;
-        service.entryDate = new Date();
-        ServiceLogDB services = new ServiceLogDB(MyApplication.getContext());
-        services.open();
-        services.createUpdateRecord(service);
-        services.close();
-
-        ExpenseLog expense = new ExpenseLog();
-        expense.carId = 1L;
-        expense.expenseId = 1L;
-        expense.expenseDate = new Date();
-        expense.cost = 5d;
-        expense.odometer = 0d;
-        ExpenseLogDB expenses = new ExpenseLogDB(MyApplication.getContext());
-        expenses.open();
-        expenses.createUpdateRecord(expense);
-        expenses.close();
+        TestUtil.fillUp(1, new Date(), 1000, 40, 1.5, "F");
+        TestUtil.serviceLog(1, 2, new Date(), 1000, 45);
+        TestUtil.expense(1, 1, new Date(), 5);
     }
 
     private static Car fuel() {

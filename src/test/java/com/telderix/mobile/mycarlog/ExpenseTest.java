@@ -24,7 +24,6 @@ import com.telderix.mobile.mycarlog.db.ExpenseItemDB;
 import com.telderix.mobile.mycarlog.db.ExpenseLogDB;
 import com.telderix.mobile.mycarlog.domain.Car;
 import com.telderix.mobile.mycarlog.domain.ExpenseItem;
-import com.telderix.mobile.mycarlog.domain.ExpenseLog;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -150,28 +149,16 @@ public class ExpenseTest {
                 entries((Spinner) form.findViewById(R.id.add_expense_log_spinner_expenses)));
     }
 
-    private static void expense(ExpenseLogDB db, long itemId, DateTime date, double cost) {
-        ExpenseLog log = new ExpenseLog();
-        log.carId = MyApplication.getCar().id;
-        log.expenseId = itemId;
-        log.expenseDate = date.toDate();
-        log.cost = cost;
-        log.odometer = 0d;
-        log.name = "stored";
-        db.createUpdateRecord(log);
-    }
-
     @Test
     public void expenseLogsNewestFirstWithTheirItemsName() {
         startMain();
-        ExpenseLogDB db = new ExpenseLogDB(MyApplication.getContext());
-        db.open();
+        long carId = MyApplication.getCar().id;
         DateTime day = new DateTime(2024, 3, 1, 12, 0);
-        expense(db, 1, day, 5);
-        expense(db, 3, day.plusDays(2), 7.5);
-        expense(db, 2, day, 10);
+        TestUtil.expense(carId, 1, day.toDate(), 5);
+        TestUtil.expense(carId, 3, day.plusDays(2).toDate(), 7.5);
+        TestUtil.expense(carId, 2, day.toDate(), 10);
         // an item that no longer exists: the log is left out
-        expense(db, 99, day.plusDays(5), 100);
+        TestUtil.expense(carId, 99, day.plusDays(5).toDate(), 100);
 
         ExpenseItemDB items = new ExpenseItemDB(MyApplication.getContext());
         items.open();
@@ -180,7 +167,9 @@ public class ExpenseTest {
         items.createUpdateRecord(toll);
         items.close();
 
-        Car car = db.getRecords("" + MyApplication.getCar().id);
+        ExpenseLogDB db = new ExpenseLogDB(MyApplication.getContext());
+        db.open();
+        Car car = db.getRecords("" + carId);
         db.close();
         assertEquals(3, car.expenseLogs.size());
         assertEquals("Motorway toll", car.expenseLogs.get(0).name);

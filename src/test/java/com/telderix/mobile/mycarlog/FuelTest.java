@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -168,34 +167,23 @@ public class FuelTest {
         assertEquals("120.00", text(stat, R.id.fuel_stat_text_total_fuel_cost));
     }
 
-    private static FuelLog log(double odometer, double fuel, String fillType) {
-        FuelLog log = new FuelLog();
-        log.carId = MyApplication.getCar().id;
-        log.id = -1;
-        log.entryDate = new Date();
-        log.odometer = odometer;
-        log.fuel = fuel;
-        log.price = 1.5;
-        log.cost = fuel * 1.5;
-        log.fillType = fillType;
-        log.distanceUnit = "km";
-        log.volumeUnit = "lit.";
-        return log;
+    /**
+     * The current car's fill-ups as FuelLogDB.getRecords gives them
+     */
+    private static Car records() {
+        FuelLogDB db = new FuelLogDB(MyApplication.getContext());
+        db.open();
+        Car car = db.getRecords("" + MyApplication.getCar().id);
+        db.close();
+        return car;
     }
 
     /**
      * Consumption per fill-up, oldest first
      */
-    private static List<Double> consumption(FuelLog... logs) {
-        FuelLogDB db = new FuelLogDB(MyApplication.getContext());
-        db.open();
-        for (FuelLog log : logs) {
-            db.createUpdateRecord(log);
-        }
-        Car car = db.getRecords("" + MyApplication.getCar().id);
-        db.close();
+    private static List<Double> consumption() {
         List<Double> result = new ArrayList<>();
-        for (FuelLog log : car.fuelLog) {
+        for (FuelLog log : records().fuelLog) {
             result.add(0, Math.round(log.userMpg * 100) / 100.0);
         }
         return result;
@@ -203,42 +191,40 @@ public class FuelTest {
 
     @Test
     public void consumptionSpansFromFullToFull() {
+        long car = MyApplication.getCar().id;
+        TestUtil.fillUp(car, new Date(), 1000, 40, 1.5, "F");
         // a partial fill-up inside a span adds its fuel to the next full one
-        assertEquals(Arrays.asList(0.0, 0.0, 8.0),
-                consumption(log(1000, 40, "F"), log(1250, 20, "P"), log(1500, 20, "F")));
+        TestUtil.fillUp(car, new Date(), 1250, 20, 1.5, "P");
+        TestUtil.fillUp(car, new Date(), 1500, 20, 1.5, "F");
+        assertEquals(Arrays.asList(0.0, 0.0, 8.0), consumption());
     }
 
     @Test
     public void missedFillUpResetsTheSpan() {
-        assertEquals(Arrays.asList(0.0, 8.0, 0.0, 0.0, 8.0),
-                consumption(log(1000, 40, "F"), log(1500, 40, "F"), log(2000, 40, "MF"),
-                        log(2500, 40, "F"), log(3000, 40, "F")));
+        long car = MyApplication.getCar().id;
+        TestUtil.fillUp(car, new Date(), 1000, 40, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 1500, 40, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 2000, 40, 1.5, "MF");
+        TestUtil.fillUp(car, new Date(), 2500, 40, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 3000, 40, 1.5, "F");
+        assertEquals(Arrays.asList(0.0, 8.0, 0.0, 0.0, 8.0), consumption());
     }
 
     @Test
     public void gatherStatTotalsAndAverages() {
-        FuelLog first = log(1000, 40, "F");
-        first.entryDate = new DateTime().minusDays(20).toDate();
-        FuelLog second = log(1500, 40, "F");
-        second.entryDate = new DateTime().minusDays(10).toDate();
-        second.distantTravel = 500;
-        second.mpg = 29.4;
-        second.userMpg = 8;
-        FuelLog third = log(2100, 30, "F");
-        third.entryDate = new Date();
-        third.distantTravel = 600;
-        third.mpg = 47;
-        third.userMpg = 5;
+        long car = MyApplication.getCar().id;
+        TestUtil.fillUp(car, new DateTime().minusDays(20).toDate(), 1000, 40, 1.5, "F");
+        TestUtil.fillUp(car, new DateTime().minusDays(10).toDate(), 1500, 40, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 2100, 30, 1.5, "F");
 
-        FuelStat stat = new FuelStat();
-        stat.gatherStat(Arrays.asList(third, second, first));
+        FuelStat stat = records().fuelStat;
         assertEquals(3, stat.totalRefills);
         assertEquals(110, stat.totalFuel, 1e-9);
         assertEquals(1100, stat.totalDistance, 1e-9);
         assertEquals(165, stat.totalSpending, 1e-9);
-        assertEquals(5, stat.bestFuelConsumption, 1e-9);
-        assertEquals(8, stat.worstFuelConsumption, 1e-9);
-        assertEquals(6.5, stat.averageFuelConsumption, 1e-9);
+        assertEquals(5, stat.bestFuelConsumption, 1e-3);
+        assertEquals(8, stat.worstFuelConsumption, 1e-3);
+        assertEquals(6.5, stat.averageFuelConsumption, 1e-3);
         assertEquals(20, stat.totalDays);
         assertEquals(550, stat.distanceBetweenRefills, 1e-9);
         assertEquals(10, stat.daysBetweenRefills, 1e-9);

@@ -22,10 +22,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telderix.mobile.mycarlog.db.FuelLogDB;
 import com.telderix.mobile.mycarlog.db.ServiceLogDB;
 import com.telderix.mobile.mycarlog.db.ServicesDB;
-import com.telderix.mobile.mycarlog.domain.FuelLog;
 import com.telderix.mobile.mycarlog.domain.ServiceLog;
 import com.telderix.mobile.mycarlog.domain.Services;
 import com.telderix.mobile.mycarlog.util.Utils;
@@ -106,27 +104,15 @@ public class ServiceTest {
     @Test
     public void alertLevelsFollowTheMostSevereOfDateAndDistance() {
         MainActivity main = startMain();
-        ServiceLogDB db = new ServiceLogDB(main);
-        db.open();
         long carId = MyApplication.getCar().id;
-        // the car is at 12000 by its last fill-up
         // Engine Oil, every 3 months and 5000: due in about a month, 3000 left → blue
-        db.createUpdateRecord(log(carId, 1, new DateTime().minusMonths(2), 10000));
+        TestUtil.serviceLog(carId, 1, new DateTime().minusMonths(2).toDate(), 10000, 10);
         // Oil Filter, every 3 months and 5000: due in 10 days → amber
-        db.createUpdateRecord(log(carId, 2, new DateTime().minusMonths(3).plusDays(10), 10000));
+        TestUtil.serviceLog(carId, 2, new DateTime().minusMonths(3).plusDays(10).toDate(), 10000, 10);
         // Air Filter, every 6 months and 10000: due in 5 months, but 10000 exceeded → red
-        db.createUpdateRecord(log(carId, 3, new DateTime().minusMonths(1), 1000));
-        db.close();
-        FuelLogDB fuel = new FuelLogDB(main);
-        fuel.open();
-        FuelLog fillUp = new FuelLog();
-        fillUp.id = -1;
-        fillUp.carId = carId;
-        fillUp.entryDate = new Date();
-        fillUp.odometer = 12000;
-        fillUp.fillType = "F";
-        fuel.createUpdateRecord(fillUp);
-        fuel.close();
+        TestUtil.serviceLog(carId, 3, new DateTime().minusMonths(1).toDate(), 1000, 10);
+        // the car is at 12000 by its last fill-up
+        TestUtil.fillUp(carId, new Date(), 12000, 40, 1.5, "F");
 
         main = backToMain();
         assertEquals(BLUE, signal(main, 0));
@@ -135,17 +121,6 @@ public class ServiceTest {
         assertTrue(texts(row(main, 1)).contains("Due in 1 week, 3 days"));
         assertEquals(RED, signal(main, 2));
         assertTrue(texts(row(main, 2)).contains("Exceeded by 1,000.0km"));
-    }
-
-    private static ServiceLog log(long carId, long serviceId, DateTime date, double odometer) {
-        ServiceLog log = new ServiceLog();
-        log.id = -1;
-        log.carId = carId;
-        log.serviceId = serviceId;
-        log.entryDate = date.toDate();
-        log.odometer = odometer;
-        log.cost = 10;
-        return log;
     }
 
     @Test
@@ -241,11 +216,8 @@ public class ServiceTest {
         startMain();
         long carId = MyApplication.getCar().id;
         DateTime last = new DateTime(2024, 1, 15, 10, 0);
-        ServiceLogDB logs = new ServiceLogDB(MyApplication.getContext());
-        logs.open();
-        logs.createUpdateRecord(log(carId, 1, last.minusMonths(3), 4000));
-        logs.createUpdateRecord(log(carId, 1, last, 9000));
-        logs.close();
+        TestUtil.serviceLog(carId, 1, last.minusMonths(3).toDate(), 4000, 10);
+        TestUtil.serviceLog(carId, 1, last.toDate(), 9000, 10);
 
         ServicesDB db = new ServicesDB(MyApplication.getContext());
         db.open();
@@ -264,11 +236,11 @@ public class ServiceTest {
         startMain();
         long carId = MyApplication.getCar().id;
         DateTime start = new DateTime(2024, 1, 15, 10, 0);
+        TestUtil.serviceLog(carId, 1, start.toDate(), 1000, 10);
+        TestUtil.serviceLog(carId, 2, start.plusDays(3).toDate(), 1100, 10);
+        TestUtil.serviceLog(carId, 1, start.plusYears(1).plusMonths(2).toDate(), 13000, 10);
         ServiceLogDB db = new ServiceLogDB(MyApplication.getContext());
         db.open();
-        db.createUpdateRecord(log(carId, 1, start, 1000));
-        db.createUpdateRecord(log(carId, 2, start.plusDays(3), 1100));
-        db.createUpdateRecord(log(carId, 1, start.plusYears(1).plusMonths(2), 13000));
         List<ServiceLog> logs = db.getRecords("" + carId).serviceLogs;
         db.close();
 

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -16,14 +16,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telderix.mobile.mycarlog.db.ExpenseLogDB;
+import com.telderix.mobile.mycarlog.db.FuelLogDB;
+import com.telderix.mobile.mycarlog.db.ServiceLogDB;
+import com.telderix.mobile.mycarlog.domain.ExpenseLog;
+import com.telderix.mobile.mycarlog.domain.FuelLog;
+import com.telderix.mobile.mycarlog.domain.ServiceLog;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -165,6 +173,54 @@ public class TestUtil {
 
     public static void confirm() {
         answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Stores a fill-up of the car in km and lit.
+     */
+    public static void fillUp(long carId, Date date, double odometer, double fuel, double price, String fillType) {
+        FuelLog log = new FuelLog();
+        log.id = -1;
+        log.carId = carId;
+        log.entryDate = date;
+        log.odometer = odometer;
+        log.fuel = fuel;
+        log.price = price;
+        log.cost = fuel * price;
+        log.fillType = fillType;
+        log.distanceUnit = "km";
+        log.volumeUnit = "lit.";
+        FuelLogDB db = new FuelLogDB(MyApplication.getContext());
+        db.open();
+        db.createUpdateRecord(log);
+        db.close();
+    }
+
+    public static void serviceLog(long carId, long serviceId, Date date, double odometer, double cost) {
+        ServiceLog log = new ServiceLog();
+        log.id = -1;
+        log.carId = carId;
+        log.serviceId = serviceId;
+        log.entryDate = date;
+        log.odometer = odometer;
+        log.cost = cost;
+        ServiceLogDB db = new ServiceLogDB(MyApplication.getContext());
+        db.open();
+        db.createUpdateRecord(log);
+        db.close();
+    }
+
+    public static void expense(long carId, long itemId, Date date, double cost) {
+        ExpenseLog log = new ExpenseLog();
+        log.carId = carId;
+        log.expenseId = itemId;
+        log.expenseDate = date;
+        log.cost = cost;
+        log.odometer = 0d;
+        ExpenseLogDB db = new ExpenseLogDB(MyApplication.getContext());
+        db.open();
+        db.createUpdateRecord(log);
+        db.close();
     }
 
     /**
