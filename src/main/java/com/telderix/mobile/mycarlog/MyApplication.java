@@ -27,7 +27,8 @@ public class MyApplication extends Application {
         // its "current_car" preference.
         MyDB db = new MyDB(context);
         db.open();
-        db.getDashboardData(getCurrentCarId(), null, null, null, null);
+        String carId = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("current_car", null);
+        db.getDashboardData(carId, null, null, null, null);
         db.close();
     }
 
@@ -41,10 +42,6 @@ public class MyApplication extends Application {
 
     public static void setCar(Car car) {
         MyApplication.car = car;
-    }
-
-    public static String getCurrentCarId() {
-        return context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("current_car", null);
     }
 
     /**
