@@ -149,13 +149,8 @@ public class FuelTest {
     @Test
     public void fuelStatisticsShowsCurrentCarsFillUps() {
         MainActivity main = startMain();
-        AddFuelLogActivity form = openAdd(main);
-        fill(form, "1000", "40", "1.5", R.id.add_fuel_fill_full);
-        menu(form, R.id.action_save);
-        main = backToMain();
-        form = openAdd(main);
-        fill(form, "1500", "40", "1.5", R.id.add_fuel_fill_full);
-        menu(form, R.id.action_save);
+        TestUtil.fillUp(MyApplication.getCar().id, new Date(), 1000, 40, 1.5, "F");
+        TestUtil.fillUp(MyApplication.getCar().id, new Date(), 1500, 40, 1.5, "F");
         main = backToMain();
 
         menu(main, R.id.action_fuel_stat);
