@@ -185,9 +185,9 @@ public class AddCarActivity extends AddBaseActivity implements  AsyncActivity {
         carDB.createUpdateRecord(car) ;
         carDB.close() ;
 
-        // When the saved car's name matches the app's current car, ignoring case, the current car
-        // is replaced by the saved object so later reads see the new values.
-        if (MyApplication.getCar().name.equalsIgnoreCase(car.name))
+        // When the saved car is the app's current car, the current car is replaced by the saved
+        // object so later reads see the new values.
+        if (MyApplication.getCar().id == car.id)
             MyApplication.setCar(car);
 
         // Update data if unit has been changed

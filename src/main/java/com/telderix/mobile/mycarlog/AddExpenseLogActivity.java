@@ -24,6 +24,7 @@ import com.telderix.mobile.mycarlog.domain.ExpenseLog;
 import com.telderix.mobile.mycarlog.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -183,11 +184,9 @@ public class AddExpenseLogActivity extends AddBaseActivity {
             mEditCost.setText(Utils.valueFormatter.format(trxRecord.cost));
             mEditNote.setText(trxRecord.note);
 
-            String expName = trxRecord.name ;
-            ArrayAdapter adapter = (ArrayAdapter) mEditExpenses.getAdapter() ;
-            // getPosition matches by name and gives -1 when the stored name is no longer in the
-            // list.
-            int position = adapter.getPosition(expName);
+            // The codes share the spinner's indexes, so the stored item id finds the entry even
+            // after the item is renamed.
+            int position = Arrays.asList(expensesListCode).indexOf("" + trxRecord.expenseId);
             mEditExpenses.setSelection(position);
         }
     }

@@ -397,7 +397,8 @@ public class AddFuelLogActivity extends AddBaseActivity{
 
     /**
      * This is a static class, so it works through the static mButtonDate and the shared
-     * selectedTime. It updates only the date and the button label.
+     * selectedTime. It updates the date and the button label, then has the activity move the
+     * reference reading to the chosen date.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -418,6 +419,7 @@ public class AddFuelLogActivity extends AddBaseActivity{
             selectedTime.set(year, month, day);
             mButtonDate.setText(
                     Utils.dateFormatter.format(selectedTime.getTimeInMillis()));
+            ((AddFuelLogActivity) getActivity()).updateSelectedTime();
         }
     }
 

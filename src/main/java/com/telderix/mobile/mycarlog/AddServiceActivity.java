@@ -81,7 +81,7 @@ public class AddServiceActivity extends AddBaseActivity {
     void deleteCurrentRecord(){
         ServicesDB db = new ServicesDB(this);
         db.open();
-        db.delete(""+trxRecord.id);
+        db.deleteAll(new String[]{""+trxRecord.id});
         db.close();
     }
 

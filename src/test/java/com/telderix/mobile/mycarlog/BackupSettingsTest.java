@@ -15,6 +15,7 @@ import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.telderix.mobile.mycarlog.db.MyDB;
 import com.telderix.mobile.mycarlog.db.ServiceLogDB;
@@ -85,6 +86,12 @@ public class BackupSettingsTest {
         services.close();
         assertEquals(45, log.cost, 1e-9);
         assertEquals(DAY.toDate(), log.entryDate);
+
+        // what the car never had stays empty
+        menu(main, R.id.action_edit_car);
+        AddCarActivity form = next(main, AddCarActivity.class);
+        assertEquals("", ((TextView) form.findViewById(R.id.add_car_edit_make)).getText().toString());
+        assertEquals("", ((TextView) form.findViewById(R.id.add_car_edit_note)).getText().toString());
     }
 
     @Test

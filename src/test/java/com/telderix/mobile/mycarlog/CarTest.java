@@ -97,12 +97,15 @@ public class CarTest {
         assertEquals("My Car", ((TextView) form.findViewById(R.id.add_car_edit_name)).getText().toString());
         assertEquals("Kilometres (km)", ((Spinner) form.findViewById(R.id.add_car_spinner_distance)).getSelectedItem());
         assertEquals("Litres (lit.)", ((Spinner) form.findViewById(R.id.add_car_spinner_volume)).getSelectedItem());
+        // renamed in the same save
+        type(form, R.id.add_car_edit_name, "Family Car");
         ((Spinner) form.findViewById(R.id.add_car_spinner_distance)).setSelection(1);
         ((Spinner) form.findViewById(R.id.add_car_spinner_volume)).setSelection(1);
         menu(form, R.id.action_save);
         assertTrue(form.isFinishing());
 
         main = backToMain();
+        assertEquals("Family Car", ((Spinner) main.findViewById(R.id.main_spinner_car)).getSelectedItem());
         RecyclerView list = main.findViewById(R.id.fuel_list);
         List<String> row = texts(list.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(row.toString(), row.contains("621.4mi"));

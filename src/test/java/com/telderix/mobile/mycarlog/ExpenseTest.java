@@ -101,6 +101,35 @@ public class ExpenseTest {
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.expense_list)).getAdapter().getItemCount());
     }
 
+    private static void renameItem(String id, String name) {
+        ExpenseItemDB items = new ExpenseItemDB(MyApplication.getContext());
+        items.open();
+        ExpenseItem item = items.getRecord(id);
+        item.name = name;
+        items.createUpdateRecord(item);
+        items.close();
+    }
+
+    @Test
+    public void editingKeepsTheRenamedItem() {
+        MainActivity main = startMain();
+        AddExpenseLogActivity form = openAdd(main);
+        ((Spinner) form.findViewById(R.id.add_expense_log_spinner_expenses)).setSelection(1);
+        type(form, R.id.add_expense_log_edit_cost, "8");
+        menu(form, R.id.action_save);
+
+        renameItem("2", "Car wash & wax");
+
+        main = backToMain();
+        row(main, R.id.expense_list, 0).performClick();
+        form = next(main, AddExpenseLogActivity.class);
+        assertEquals("Car wash & wax", ((Spinner) form.findViewById(R.id.add_expense_log_spinner_expenses)).getSelectedItem());
+        type(form, R.id.add_expense_log_edit_cost, "9");
+        menu(form, R.id.action_save);
+        main = backToMain();
+        assertTrue(texts(row(main, R.id.expense_list, 0)).containsAll(Arrays.asList("Car wash & wax", "$9.00")));
+    }
+
     private static void dialog(ExpenseItemActivity screen, String name, int button) {
         View root = screen.getSupportFragmentManager().getFragments().get(0).getView();
         if (name != null) {
@@ -160,12 +189,7 @@ public class ExpenseTest {
         // an item that no longer exists: the log is left out
         TestUtil.expense(carId, 99, day.plusDays(5).toDate(), 100);
 
-        ExpenseItemDB items = new ExpenseItemDB(MyApplication.getContext());
-        items.open();
-        ExpenseItem toll = items.getRecord("3");
-        toll.name = "Motorway toll";
-        items.createUpdateRecord(toll);
-        items.close();
+        renameItem("3", "Motorway toll");
 
         ExpenseLogDB db = new ExpenseLogDB(MyApplication.getContext());
         db.open();

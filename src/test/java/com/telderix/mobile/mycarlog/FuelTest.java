@@ -9,6 +9,7 @@ import static com.telderix.mobile.mycarlog.TestUtil.texts;
 import static com.telderix.mobile.mycarlog.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.telderix.mobile.mycarlog.adapter.MyFuelRecyclerViewAdapter;
 import com.telderix.mobile.mycarlog.db.FuelLogDB;
 import com.telderix.mobile.mycarlog.domain.Car;
 import com.telderix.mobile.mycarlog.domain.FuelLog;
@@ -195,14 +197,86 @@ public class FuelTest {
     }
 
     @Test
-    public void missedFillUpResetsTheSpan() {
+    public void fullFillUpWithNoEarlierFullStartsTheSpan() {
+        long car = MyApplication.getCar().id;
+        // a partial first fill-up and a missed one leave no full one to measure from
+        TestUtil.fillUp(car, new Date(), 1000, 40, 1.5, "P");
+        TestUtil.fillUp(car, new Date(), 1500, 40, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 2000, 30, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 2500, 40, 1.5, "MF");
+        TestUtil.fillUp(car, new Date(), 3000, 40, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 3500, 35, 1.5, "F");
+        assertEquals(Arrays.asList(0.0, 0.0, 6.0, 0.0, 0.0, 7.0), consumption());
+    }
+
+    @Test
+    public void onlyRowsAtOrAboveAverageStayGreen() {
+        MainActivity main = startMain();
         long car = MyApplication.getCar().id;
         TestUtil.fillUp(car, new Date(), 1000, 40, 1.5, "F");
         TestUtil.fillUp(car, new Date(), 1500, 40, 1.5, "F");
-        TestUtil.fillUp(car, new Date(), 2000, 40, 1.5, "MF");
-        TestUtil.fillUp(car, new Date(), 2500, 40, 1.5, "F");
-        TestUtil.fillUp(car, new Date(), 3000, 40, 1.5, "F");
-        assertEquals(Arrays.asList(0.0, 8.0, 0.0, 0.0, 8.0), consumption());
+        TestUtil.fillUp(car, new Date(), 2000, 30, 1.5, "F");
+        TestUtil.fillUp(car, new Date(), 2500, 45, 1.5, "F");
+        main = backToMain();
+
+        // newest first: 9.00, 6.00, 8.00 and none, against an average of 7.67
+        RecyclerView list = main.findViewById(R.id.fuel_list);
+        MyFuelRecyclerViewAdapter adapter = (MyFuelRecyclerViewAdapter) list.getAdapter();
+        MyFuelRecyclerViewAdapter.ViewHolder holder =
+                (MyFuelRecyclerViewAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertNotNull(holder.mTrxMPG.getBackground());
+        // the holder is recycled for the other rows
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(holder.mTrxMPG.getBackground());
+        adapter.onBindViewHolder(holder, 2);
+        assertNotNull(holder.mTrxMPG.getBackground());
+        adapter.onBindViewHolder(holder, 3);
+        assertNull(holder.mTrxMPG.getBackground());
+    }
+
+    @Test
+    public void backDatedTripIsAddedToTheReadingBeforeItsDate() {
+        MainActivity main = startMain();
+        long car = MyApplication.getCar().id;
+        TestUtil.fillUp(car, new DateTime().minusDays(40).toDate(), 10000, 40, 1.5, "F");
+        TestUtil.fillUp(car, new DateTime().minusDays(30).toDate(), 10500, 40, 1.5, "F");
+        TestUtil.fillUp(car, new DateTime().minusDays(20).toDate(), 11000, 40, 1.5, "F");
+        TestUtil.fillUp(car, new DateTime().minusDays(10).toDate(), 11700, 40, 1.5, "F");
+        main = backToMain();
+
+        AddFuelLogActivity form = openAdd(main);
+        ((Spinner) form.findViewById(R.id.add_fuel_spinner_odometer_type)).setSelection(1);
+        form.findViewById(R.id.add_fuel_btn_date).performClick();
+        TestUtil.idle();
+        DateTime date = new DateTime().minusDays(25);
+        ((AddFuelLogActivity.DatePickerFragment) form.getSupportFragmentManager().findFragmentByTag("datePicker"))
+                .onDateSet(null, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        fill(form, "300", "20", "1.5", R.id.add_fuel_fill_full);
+        menu(form, R.id.action_save);
+        assertTrue(ShadowToast.getTextOfLatestToast(), form.isFinishing());
+
+        main = backToMain();
+        assertTrue(texts(row(main, 1)).contains("200.0 @11,000.0km"));
+        assertTrue(texts(row(main, 2)).contains("300.0 @10,800.0km"));
+    }
+
+    @Test
+    public void lastRowShowsAboveTheAddButton() {
+        MainActivity main = startMain();
+        for (int i = 0; i < 12; i++) {
+            TestUtil.fillUp(MyApplication.getCar().id, new Date(), 1000 + 500 * i, 40, 1.5, "F");
+        }
+        main = backToMain();
+        RecyclerView list = main.findViewById(R.id.fuel_list);
+        list.scrollToPosition(11);
+        TestUtil.idle();
+
+        int[] rowAt = new int[2];
+        int[] fabAt = new int[2];
+        View last = row(main, 11);
+        last.getLocationOnScreen(rowAt);
+        main.findViewById(R.id.main_fab).getLocationOnScreen(fabAt);
+        assertTrue(rowAt[1] + last.getHeight() + " > " + fabAt[1], rowAt[1] + last.getHeight() <= fabAt[1]);
     }
 
     @Test

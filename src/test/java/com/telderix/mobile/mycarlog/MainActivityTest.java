@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import org.junit.Test;
@@ -46,5 +47,35 @@ public class MainActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Whether the toolbar, as drawn, shows light marks and none darker than its purple
+     */
+    private static boolean lightOnPurple(View toolbar) {
+        Bitmap bitmap = Bitmap.createBitmap(toolbar.getWidth(), toolbar.getHeight(), Bitmap.Config.ARGB_8888);
+        toolbar.draw(new Canvas(bitmap));
+        boolean light = false;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Math.max(Color.red(pixel), Color.blue(pixel)) < 0x80) {
+                    return false;
+                }
+                light |= Color.green(pixel) > 0xC0;
+            }
+        }
+        return light;
+    }
+
+    @Test
+    public void toolbarsShowTitlesAndIconsInWhite() {
+        MainActivity main = TestUtil.startMain();
+        // the car name and the overflow icon
+        assertTrue(lightOnPurple(main.findViewById(R.id.toolbar)));
+        // the title and the back arrow
+        TestUtil.menu(main, R.id.action_chart);
+        ChartActivity chart = TestUtil.next(main, ChartActivity.class);
+        assertTrue(lightOnPurple(chart.findViewById(R.id.toolbar)));
     }
 }

@@ -17,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -144,6 +145,13 @@ public class ServiceTest {
         popup(row(main, 3).findViewById(R.id.service_imageButton_edit), 0);
         form = next(main, AddServiceActivity.class);
         assertEquals("20000", ((TextView) form.findViewById(R.id.add_service_edit_after_mileage)).getText().toString());
+        // each filled field keeps its label
+        int[] fields = {R.id.add_service_edit_name, R.id.add_service_edit_after_mileage,
+                R.id.add_service_edit_after_month, R.id.add_service_edit_note};
+        String[] labels = {"Service name", "Every (distance)", "Every (months)", "Note"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(labels[i], ((TextInputLayout) form.findViewById(fields[i]).getParent().getParent()).getHint());
+        }
         type(form, R.id.add_service_edit_name, "Winter tyres");
         menu(form, R.id.action_save);
         main = backToMain();
@@ -162,6 +170,23 @@ public class ServiceTest {
         db.open();
         assertEquals(0, db.getRecords("" + MyApplication.getCar().id).serviceLogs.size());
         db.close();
+    }
+
+    @Test
+    public void deletingAnItemFromItsFormDeletesItsHistory() {
+        MainActivity main = startMain();
+        addLog(openHistory(main, 2), new DateTime().minusDays(3), "16000", "50");
+        main = backToMain();
+        assertTrue(texts(row(main, 2)).contains("Air Filter"));
+        popup(row(main, 2).findViewById(R.id.service_imageButton_edit), 0);
+        AddServiceActivity form = next(main, AddServiceActivity.class);
+        menu(form, R.id.action_delete);
+        confirm();
+        assertTrue(form.isFinishing());
+
+        // nothing left on screen is above 10000
+        main = backToMain();
+        addLog(openHistory(main, 0), new DateTime().minusDays(1), "12000", "50");
     }
 
     @Test
@@ -262,7 +287,7 @@ public class ServiceTest {
         assertEquals("3 months, 1 week", Utils.getDaysDifference(new Period(start, start.plusMonths(3).plusDays(9))));
         assertEquals("2 weeks, 1 day", Utils.getDaysDifference(new Period(start, start.plusDays(15))));
         assertEquals("5 days", Utils.getDaysDifference(new Period(start, start.plusDays(5))));
-        // overdue periods print without the minus sign
-        assertFalse(Utils.getDaysDifference(new Period(start, start.minusMonths(2))).contains("-"));
+        // overdue periods print without the minus sign, one unit in the singular
+        assertEquals("1 week, 2 days", Utils.getDaysDifference(new Period(start, start.minusDays(9))));
     }
 }

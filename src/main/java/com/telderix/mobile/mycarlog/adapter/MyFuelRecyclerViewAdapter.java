@@ -65,10 +65,11 @@ public class MyFuelRecyclerViewAdapter
         holder.mTrxFuel.setText(Utils.volumeFormatter.format(holder.mItem.fuel));
         holder.mTrxOdometer.setText(formatOdometer(holder.mItem));
 
-        // Holders are recycled, so both MPG fields are cleared first; otherwise a row without MPG
-        // would keep the previous row's value.
+        // Holders are recycled, so both MPG fields and the highlight are cleared first; otherwise a
+        // row would keep the previous row's value or colour.
         holder.mTrxMeasureUnit.setText("");
         holder.mTrxMPG.setText("");
+        holder.mTrxMPG.setBackgroundResource(0);
         // Only logs with a positive userMpg show an MPG figure and unit.
         if(holder.mItem.userMpg > 0) {
             holder.mTrxMeasureUnit.setText(mpgUnit);

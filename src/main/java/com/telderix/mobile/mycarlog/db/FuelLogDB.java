@@ -123,7 +123,12 @@ public class FuelLogDB {
 				totalMiles = 0;
 				previousFullRecord = null;
 			}
+			// A FULL with no earlier FULL in the span starts it, so its fuel and distance are not counted.
 			if (FULL.equals(logRecord.fillType)) {
+				if (previousFullRecord == null) {
+					totalGallons = 0;
+					totalMiles = 0;
+				}
 				previousFullRecord = logRecord;
 			}
 			// A missed fill makes the fuel in the tank unknown, so the open span is discarded and

@@ -377,6 +377,10 @@ public class MyDB {
 				// A limit of -1 keeps trailing empty strings, so empty last fields still take
 				// their index.
 				String[] cells = row.split("\\|", -1);
+				// exportDB writes a null value as the text "null", which is read back as null.
+				for (int i = 0; i < cells.length; i++) {
+					if ("null".equals(cells[i])) cells[i] = null;
+				}
 				type = cells[0];
 				counter++;
 

@@ -207,10 +207,13 @@ public class Utils {
 
     /**
      * Shows only the two largest units, starting at the largest nonzero one, for example years and
-     * months. printZeroNever drops a zero second unit. Minus signs are removed, so a negative
-     * period prints like a positive one.
+     * months. printZeroNever drops a zero second unit. A negative period is negated first, so it
+     * prints like a positive one, suffixes included.
      */
     public static String getDaysDifference(Period p) {
+        if (p.getYears() < 0 || p.getMonths() < 0 || p.getWeeks() < 0 || p.getDays() < 0) {
+            p = p.negated();
+        }
         PeriodFormatter formatter;
         if (p.getYears() != 0) {
             formatter = new PeriodFormatterBuilder().appendYears()
