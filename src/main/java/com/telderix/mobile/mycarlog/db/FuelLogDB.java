@@ -123,7 +123,7 @@ public class FuelLogDB {
 				totalMiles = 0;
 				previousFullRecord = null;
 			}
-			// A FULL with no earlier FULL in the span starts it, so its fuel and distance are not counted.
+			// A FULL with no earlier FULL starts the span, so its fuel and distance are not counted.
 			if (FULL.equals(logRecord.fillType)) {
 				if (previousFullRecord == null) {
 					totalGallons = 0;
