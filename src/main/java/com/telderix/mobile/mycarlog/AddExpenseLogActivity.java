@@ -36,10 +36,9 @@ public class AddExpenseLogActivity extends AddBaseActivity {
     public static final String _ID = "id";
 
     /**
-     * Static so the static DatePickerFragment can write the chosen date. It points at the button
-     * of the most recently set up screen.
+     * The static DatePickerFragment writes the chosen date here through its activity.
      */
-    private static Button mButtonDate;
+    private Button mButtonDate;
     private EditText mEditCost;
     private Spinner mEditExpenses ;
     private EditText mEditNote ;
@@ -51,7 +50,7 @@ public class AddExpenseLogActivity extends AddBaseActivity {
 
     /**
      * Request code for the expense item screen. onActivityResult rebuilds the list when it
-     * returns, whatever the result code.
+     * returns with stored items, whatever the result code.
      */
     final static int UPDATE_EXPENSES = 888 ;
     /**
@@ -231,12 +230,22 @@ public class AddExpenseLogActivity extends AddBaseActivity {
         // Rebuilds from the database so items added in the editor appear.
         if (requestCode == UPDATE_EXPENSES) {
             Log.d(TAG, "initialize dropdown");
-            initializedExpensesDropList() ;
+            populateExpensesList() ;
+            // With still no stored items the list is unchanged; a new adapter would report the add
+            // entry again and reopen the editor.
+            if (addOption > 0) initializedExpensesDropList() ;
         }
     }
 
     @Override
     boolean isValidInputData() {
+
+        // The add entry, or no entry, names no stored expense item.
+        int position = mEditExpenses.getSelectedItemPosition();
+        if (position < 0 || position >= addOption) {
+            showErrorMessage(getResources().getString(R.string.add_expense_err_item));
+            return false;
+        }
 
         Double cost = Utils.getInputValue(mEditCost);
         // Rejects a null value as well as zero or negative amounts.
@@ -275,8 +284,8 @@ public class AddExpenseLogActivity extends AddBaseActivity {
 
 
     /**
-     * Static nested fragment, so it reaches the screen only through the static selectedTime and
-     * mButtonDate.
+     * Static nested fragment, so it reaches the screen through the static selectedTime and its
+     * activity's mButtonDate.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -302,7 +311,7 @@ public class AddExpenseLogActivity extends AddBaseActivity {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Store the chosen date and show it on the date button
             selectedTime.set(year, month, day) ;
-            mButtonDate.setText(Utils.dateFormatter.format(selectedTime.getTimeInMillis()));
+            ((AddExpenseLogActivity) getActivity()).mButtonDate.setText(Utils.dateFormatter.format(selectedTime.getTimeInMillis()));
         }
     }
 }

@@ -37,7 +37,7 @@ public class AddFuelLogActivity extends AddBaseActivity{
     public static final String EDIT_QTY = "qt";
     public static final String EDIT_PRICE = "pr";
     public static final String EDIT_COST = "ct";
-    private static Button mButtonDate;
+    private Button mButtonDate;
     private final static String TAG = AddFuelLogActivity.class.getName();
     private List<String> fillUpCodes;
     private TextInputLayout mLabelOdometer;
@@ -396,7 +396,7 @@ public class AddFuelLogActivity extends AddBaseActivity{
     }
 
     /**
-     * This is a static class, so it works through the static mButtonDate and the shared
+     * This is a static class, so it works through its activity's mButtonDate and the shared
      * selectedTime. It updates the date and the button label, then has the activity move the
      * reference reading to the chosen date.
      */
@@ -417,7 +417,7 @@ public class AddFuelLogActivity extends AddBaseActivity{
             // Month is 0-based, as the picker passes it; the time-of-day fields of selectedTime
             // are kept.
             selectedTime.set(year, month, day);
-            mButtonDate.setText(
+            ((AddFuelLogActivity) getActivity()).mButtonDate.setText(
                     Utils.dateFormatter.format(selectedTime.getTimeInMillis()));
             ((AddFuelLogActivity) getActivity()).updateSelectedTime();
         }
@@ -466,7 +466,7 @@ public class AddFuelLogActivity extends AddBaseActivity{
                         }else{
                             // Guarded against division by zero. Example: 60.00 / 40 = 1.50.
                             if(qty>0)
-                                mInputPrice.setText(Utils.valueFormatter.format(cost / qty));
+                                mInputPrice.setText(Utils.priceFormatter.format(cost / qty));
                         }
                     }
                     break;
@@ -489,7 +489,7 @@ public class AddFuelLogActivity extends AddBaseActivity{
                         currentAutoField = getAutoField(qty,price, cost);
                         if(AUTO_PRICE == currentAutoField){
                             if(qty>0)
-                                mInputPrice.setText(Utils.valueFormatter.format(cost / qty));
+                                mInputPrice.setText(Utils.priceFormatter.format(cost / qty));
                         }else{
                             // Cost was edited with no fuel yet, so fuel is derived from price.
                             if(price>0)

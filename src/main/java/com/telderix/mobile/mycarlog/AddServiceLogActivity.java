@@ -32,10 +32,9 @@ import java.util.Date;
 public class AddServiceLogActivity extends AddBaseActivity implements AsyncActivity {
     private static final String TAG = AddServiceLogActivity.class.getName();
     /**
-     * Static so the static DatePickerFragment can update the label. It always points at the most
-     * recently created screen.
+     * The static DatePickerFragment updates the label through its activity.
      */
-    private static Button mButtonDate;
+    private Button mButtonDate;
     private EditText mEditOdometer, mEditCost, mEditNote;
     private TextView mTextCurrency, mTextDistantUnit;
     private Long serviceId;
@@ -191,7 +190,7 @@ public class AddServiceLogActivity extends AddBaseActivity implements AsyncActiv
 
     /**
      * Static nested class so the system can recreate the fragment. It shares the date through the
-     * static selectedTime and mButtonDate.
+     * static selectedTime and its activity's mButtonDate.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -207,7 +206,7 @@ public class AddServiceLogActivity extends AddBaseActivity implements AsyncActiv
             // Changes only year, month and day, so the time of day already in selectedTime is
             // kept. Calendar and DatePicker both count months from 0.
             selectedTime.set(year, month, day);
-            mButtonDate.setText(Utils.dateFormatter.format(selectedTime.getTimeInMillis()));
+            ((AddServiceLogActivity) getActivity()).mButtonDate.setText(Utils.dateFormatter.format(selectedTime.getTimeInMillis()));
         }
     }
 

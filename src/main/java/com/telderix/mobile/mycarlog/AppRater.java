@@ -1,6 +1,7 @@
 package com.telderix.mobile.mycarlog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +84,11 @@ public class AppRater {
                 }
                 final String APP_PNAME = "com.telderix.mobile.mycarlog";
                 Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id=" + APP_PNAME));
-                mContext.startActivity(intent);
+                // With no app store to open the link, the dialog just closes.
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 dialog.dismiss();
             }
         });

@@ -125,6 +125,8 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity {
             listView.setVisibility(View.VISIBLE);
             adapter.setData(chart.getData());
         }
+        // A load started before this one may have added its chart already; only the latest stays.
+        chartLayout.removeAllViews();
         chartLayout.addView(chartView);
     }
 

@@ -1,6 +1,7 @@
 package com.telderix.mobile.mycarlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,17 @@ public class AppRaterTest {
         dialog.findViewById(R.id.app_rater_btn_ok).performClick();
         assertEquals("market://details?id=com.telderix.mobile.mycarlog",
                 shadowOf(main).getNextStartedActivity().getData().toString());
+        assertTrue(prefs().getBoolean("dontshowagain", false));
+    }
+
+    @Test
+    public void rateWithNoAppStoreJustCloses() {
+        launched(37, 15);
+        TestUtil.startMain();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.app_rater_btn_ok).performClick();
+        assertFalse(dialog.isShowing());
         assertTrue(prefs().getBoolean("dontshowagain", false));
     }
 

@@ -17,8 +17,10 @@ import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.telderix.mobile.mycarlog.db.CarDB;
 import com.telderix.mobile.mycarlog.db.MyDB;
 import com.telderix.mobile.mycarlog.db.ServiceLogDB;
+import com.telderix.mobile.mycarlog.domain.Car;
 import com.telderix.mobile.mycarlog.domain.ServiceLog;
 import com.telderix.mobile.mycarlog.util.Constant;
 import com.telderix.mobile.mycarlog.util.Utils;
@@ -27,6 +29,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +63,12 @@ public class BackupSettingsTest {
         assertEquals(3, count(main, R.id.service_list));
 
         logs();
+        Car car = MyApplication.getCar();
+        car.note = "oil | tyres";
+        CarDB cars = new CarDB(main);
+        cars.open();
+        cars.createUpdateRecord(car);
+        cars.close();
         menu(main, R.id.action_backup);
         assertEquals("Backup saved to " + file.getPath(), ShadowToast.getTextOfLatestToast());
         List<String> lines = Files.readAllLines(file.toPath());
@@ -87,26 +96,49 @@ public class BackupSettingsTest {
         assertEquals(45, log.cost, 1e-9);
         assertEquals(DAY.toDate(), log.entryDate);
 
-        // what the car never had stays empty
+        // what the car never had stays empty; the separator stays in its text
         menu(main, R.id.action_edit_car);
         AddCarActivity form = next(main, AddCarActivity.class);
         assertEquals("", ((TextView) form.findViewById(R.id.add_car_edit_make)).getText().toString());
-        assertEquals("", ((TextView) form.findViewById(R.id.add_car_edit_note)).getText().toString());
+        assertEquals("oil | tyres", ((TextView) form.findViewById(R.id.add_car_edit_note)).getText().toString());
     }
 
     @Test
-    public void badLineRollsTheWholeRestoreBack() {
+    public void badLineRollsTheWholeRestoreBack() throws Exception {
+        MainActivity main = startMain();
+        logs();
+        MyDB db = new MyDB(MyApplication.getContext());
+        db.open();
+        List<String> before = db.exportDB();
+        db.close();
+        List<String> lines = new ArrayList<>(before);
+        lines.add(1, "F|1|1|not a date|1|1|1|1|1|1|1|F|n|c|km|lit.|2024|3");
+        File file = new File(main.getExternalFilesDir(null), Constant.BACKUP_DIR + Constant.BACKUP_FILE);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), lines);
+        menu(main, R.id.action_restore);
+        assertEquals("Could not restore from " + file.getPath() + "; nothing was changed", ShadowToast.getTextOfLatestToast());
+        db.open();
+        List<String> after = db.exportDB();
+        db.close();
+        // all but the header with its time
+        assertEquals(before.subList(1, before.size()), after.subList(1, after.size()));
+    }
+
+    /**
+     * A sandbox of its own, so the backup code first loads in this locale, as on a German phone
+     */
+    @Test
+    @Config(qualifiers = "de-rDE", instrumentedPackages = "com.telderix.mobile.mycarlog.db")
+    public void backupReadsBackInACommaLocale() {
         startMain();
         logs();
         MyDB db = new MyDB(MyApplication.getContext());
         db.open();
         List<String> before = db.exportDB();
-        List<String> lines = new ArrayList<>(before);
-        lines.add(1, "F|1|1|not a date|1|1|1|1|1|1|1|F|n|c|km|lit.|2024|3");
-        db.restoreDB(lines);
+        db.restoreDB(before);
         List<String> after = db.exportDB();
         db.close();
-        // all but the header with its time
         assertEquals(before.subList(1, before.size()), after.subList(1, after.size()));
     }
 

@@ -90,6 +90,12 @@ public class ChartTest {
             costs.add(((ChartData) table.getAdapter().getItem(i)).value);
         }
         assertEquals(Arrays.asList("63.00", "48.00", "60.00"), costs);
+
+        // the type changes again before the load ends: one chart stays
+        type.getOnItemSelectedListener().onItemSelected(type, null, 2, 2);
+        type.getOnItemSelectedListener().onItemSelected(type, null, 3, 3);
+        TestUtil.idle();
+        assertEquals(1, chartLayout.getChildCount());
     }
 
     @Test

@@ -9,10 +9,12 @@ import static com.telderix.mobile.mycarlog.TestUtil.texts;
 import static com.telderix.mobile.mycarlog.TestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -137,6 +139,28 @@ public class ExpenseTest {
         }
         root.findViewById(button).performClick();
         TestUtil.idle();
+    }
+
+    @Test
+    public void withNoItemsTheEditorOpensOnceAndSavingAsksForAnItem() {
+        MainActivity main = startMain();
+        ExpenseItemDB db = new ExpenseItemDB(MyApplication.getContext());
+        db.open();
+        db.deleteAll(new String[]{"1", "2", "3", "4", "5"});
+        db.close();
+        AddExpenseLogActivity form = openAdd(main);
+        Intent editor = shadowOf(form).getNextStartedActivity();
+        assertEquals(ExpenseItemActivity.class.getName(), editor.getComponent().getClassName());
+
+        // back from the editor with no item added
+        shadowOf(form).receiveResult(editor, Activity.RESULT_CANCELED, null);
+        TestUtil.idle();
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        type(form, R.id.add_expense_log_edit_cost, "5");
+        menu(form, R.id.action_save);
+        assertFalse(form.isFinishing());
+        assertEquals("Please pick an expense item", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

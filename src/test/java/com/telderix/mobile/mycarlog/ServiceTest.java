@@ -30,6 +30,7 @@ import com.telderix.mobile.mycarlog.domain.Services;
 import com.telderix.mobile.mycarlog.util.Utils;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.Period;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +123,23 @@ public class ServiceTest {
         assertTrue(texts(row(main, 1)).contains("Due in 1 week, 3 days"));
         assertEquals(RED, signal(main, 2));
         assertTrue(texts(row(main, 2)).contains("Exceeded by 1,000.0km"));
+    }
+
+    @Test
+    public void dayCountsFollowTheClock() {
+        startMain();
+        // Oil Filter, every 3 months: due in 10 days
+        TestUtil.serviceLog(MyApplication.getCar().id, 2, new DateTime().minusMonths(3).plusDays(10).toDate(), 1000, 10);
+        MainActivity main = backToMain();
+        assertTrue(texts(row(main, 1)).contains("Due in 1 week, 3 days"));
+        // the app stays open for five days
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().plusDays(5).getMillis());
+        try {
+            main = backToMain();
+            assertTrue(texts(row(main, 1)).toString(), texts(row(main, 1)).contains("Due in 5 days"));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

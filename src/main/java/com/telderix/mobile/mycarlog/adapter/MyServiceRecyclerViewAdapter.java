@@ -49,8 +49,7 @@ public class MyServiceRecyclerViewAdapter extends RecyclerView.Adapter<MyService
 	private final ServiceFragment.OnListFragmentInteractionListener mListener;
 
 	/**
-	 * Captured once when the class loads and shared by all instances. Day counts are measured from
-	 * that moment, not from the time of binding.
+	 * Taken again at each bind, so day counts are measured from the time of binding.
 	 */
 	private static DateTime now = new DateTime(); // set current datetime
 
@@ -115,6 +114,7 @@ public class MyServiceRecyclerViewAdapter extends RecyclerView.Adapter<MyService
 		// For each service item in the list, compare the next service date
 		// and the next service odometer reading against today and the current odometer
 		holder.mItem = mValues.get(position);
+		now = new DateTime();
 
 		// Resets the recycled holder to grey so an earlier row's colour does not carry over.
 		holder.signal.setBackgroundColor(Color.parseColor(COLOR_GREY)); // default color
@@ -143,6 +143,7 @@ public class MyServiceRecyclerViewAdapter extends RecyclerView.Adapter<MyService
 				// This writes item.alertIndicator on the Services object itself, so the level
 				// persists across binds.
 				assignAlertLevel(days, holder.mItem);
+				setSignalColor(holder.mItem, holder.signal);
 
 				if (days != 0) {
 					holder.nextServiceDateInfo.setText(getDaysDifferent(days, period));

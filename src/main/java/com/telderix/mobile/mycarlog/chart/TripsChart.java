@@ -68,10 +68,12 @@ public class TripsChart implements MyChart {
         mRenderer.addSeriesRenderer(renderer);
         mRenderer.setMarginsColor(Color.argb(0x00, 0xff, 0, 0));    // transparent margin
         // Panning is allowed along the time axis only. The Y range stays fixed at the padded
-        // bounds.
+        // bounds. An empty series has no bounds to pad, so the axis is left to the chart.
         mRenderer.setPanEnabled(true, false);
-        mRenderer.setYAxisMax(maxY);
-        mRenderer.setYAxisMin(minY);
+        if (dataset.getItemCount() > 0) {
+            mRenderer.setYAxisMax(maxY);
+            mRenderer.setYAxisMin(minY);
+        }
         mRenderer.setShowGrid(true);
         GraphicalView chartView = ChartFactory.getTimeChartView(context, mDataset, mRenderer, "dd-MMM-yyyy");
         return chartView;

@@ -158,6 +158,8 @@ public class CarDB {
         values.put("registration_no", car.registrationNo);
         values.put("vin", car.vin);
         values.put("insurance", car.insurance);
+        values.put("tire_size", car.tireSize);
+        values.put("tire_pressure", car.tirePressure);
         values.put("note", car.note);
         values.put("distance_unit", car.distanceUnit);
         values.put("volume_unit", car.volumeUnit);

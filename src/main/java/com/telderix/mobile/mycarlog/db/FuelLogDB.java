@@ -156,7 +156,7 @@ public class FuelLogDB {
 		// sort biggest odometer to smallest odometer
 		Collections.sort(car.fuelLog, new Comparator<FuelLog>() {
 			public int compare(FuelLog log1, FuelLog log2) {
-				return (int) (log2.odometer - log1.odometer);
+				return Double.compare(log2.odometer, log1.odometer);
 			}
 		});
 		return car;
@@ -237,9 +237,9 @@ public class FuelLogDB {
 		// One comma-separated line per row, in _id order, ending in CRLF.
 		while (cursor.moveToNext()) {
 			sb.append(cursor.getLong(0) + "," + cursor.getLong(1) + ","
-					+ cursor.getLong(2) + "," + cursor.getString(3) + ","
-					+ cursor.getLong(4) + "," + cursor.getLong(5) + ","
-					+ cursor.getLong(6) + "," + cursor.getString(7) + ","
+					+ cursor.getString(2) + "," + cursor.getString(3) + ","
+					+ cursor.getDouble(4) + "," + cursor.getDouble(5) + ","
+					+ cursor.getDouble(6) + "," + cursor.getString(7) + ","
 					+ cursor.getString(8) + "," + cursor.getString(9) + ","
 					+ cursor.getString(10));
 			sb.append("\r\n");

@@ -14,10 +14,12 @@ import com.telderix.mobile.mycarlog.domain.OdometerRecord;
 import com.telderix.mobile.mycarlog.util.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads and writes the app's SQLite tables through MySQLiteHelper. open() must run before
@@ -33,12 +35,14 @@ public class MyDB {
 	/**
 	 * Export formats use at least one integer digit, a fixed number of decimals and half-even
 	 * rounding, e.g. 12345.67 becomes "12345.7" as a distance and "12345.67" as a value. Restored
-	 * figures keep only these decimals.
+	 * figures keep only these decimals. The decimal point is always a dot, which Double.valueOf
+	 * reads back in any locale.
 	 */
-	private static NumberFormat distanceFormatter = new DecimalFormat("####0.0");
-	private static NumberFormat volumeFormatter = new DecimalFormat("####0.000");
-	private static NumberFormat valueFormatter = new DecimalFormat("####0.00");
-	private static NumberFormat priceFormatter = new DecimalFormat("####0.000");
+	private static final DecimalFormatSymbols DOT = DecimalFormatSymbols.getInstance(Locale.US);
+	private static NumberFormat distanceFormatter = new DecimalFormat("####0.0", DOT);
+	private static NumberFormat volumeFormatter = new DecimalFormat("####0.000", DOT);
+	private static NumberFormat valueFormatter = new DecimalFormat("####0.00", DOT);
+	private static NumberFormat priceFormatter = new DecimalFormat("####0.000", DOT);
 	private Context context;
 
 	public MyDB(Context context) {
@@ -135,6 +139,7 @@ public class MyDB {
 				maxOdo = record.odometer; 
 			}
 		}
+		cursor.close();
 		car.odometer = maxOdo;
 		car.odometerData = odometerData;
 		return car;
@@ -160,19 +165,19 @@ public class MyDB {
 					, volumeUnit, mpgUnit, insurance, tireSize, tirePressure;
 			while(cursor.moveToNext()) {
 				id = cursor.getLong(0);
-				name = cursor.getString(1);
-				year = cursor.getString(2);
-				make = cursor.getString(3);
-				model = cursor.getString(4);
-				registrationNo = cursor.getString(5);
-				vin = cursor.getString(6);
-				note = cursor.getString(7);
+				name = escape(cursor.getString(1));
+				year = escape(cursor.getString(2));
+				make = escape(cursor.getString(3));
+				model = escape(cursor.getString(4));
+				registrationNo = escape(cursor.getString(5));
+				vin = escape(cursor.getString(6));
+				note = escape(cursor.getString(7));
 				distanceUnit = cursor.getString(8);
 				volumeUnit = cursor.getString(9);
 				mpgUnit = cursor.getString(10);
-				insurance = cursor.getString(11);
-				tireSize = cursor.getString(12);
-				tirePressure = cursor.getString(13);
+				insurance = escape(cursor.getString(11));
+				tireSize = escape(cursor.getString(12));
+				tirePressure = escape(cursor.getString(13));
 
 				data.add("V|" +
 						id+"|" +
@@ -206,10 +211,10 @@ public class MyDB {
 			while(cursor.moveToNext()) {
 				id = cursor.getLong(0);
 				carId = cursor.getLong(1);
-				name = cursor.getString(2);
+				name = escape(cursor.getString(2));
 				distThreshold = cursor.getInt(3);
 				monthsThreshold = cursor.getInt(4);
-				note = cursor.getString(5);
+				note = escape(cursor.getString(5));
 				data.add("S|" + id+"|" + carId+"|" + name+"|" + distThreshold+"|" + monthsThreshold+"|" + note+"|");
 			}
 			cursor.close();
@@ -228,10 +233,10 @@ public class MyDB {
 				serviceId = cursor.getLong(2);
 				serviceDate = cursor.getLong(3);
 				odometer = cursor.getDouble(4);
-				serviceCenter = cursor.getString(5);
+				serviceCenter = escape(cursor.getString(5));
 				cost = cursor.getDouble(6);
-				paymentType = cursor.getString(7);
-				notes = cursor.getString(8);
+				paymentType = escape(cursor.getString(7));
+				notes = escape(cursor.getString(8));
 				entryYear = cursor.getString(9);
 				entryMonth = cursor.getString(10);
 
@@ -266,7 +271,7 @@ public class MyDB {
 				volGal = cursor.getDouble(8);
 				costUsd = cursor.getDouble(9);
 				fillType = cursor.getString(10);
-				notes = cursor.getString(11);
+				notes = escape(cursor.getString(11));
 				currency = cursor.getString(12);
 				distUnit = cursor.getString(13);
 				volUnit = cursor.getString(14);
@@ -304,8 +309,8 @@ public class MyDB {
 			String name, note;
 			while(cursor.moveToNext()) {
 				id = cursor.getLong(0);
-				name = cursor.getString(1);
-				note = cursor.getString(2);
+				name = escape(cursor.getString(1));
+				note = escape(cursor.getString(2));
 				data.add("E|" + id+"|" + name+"|" + note);
 			}
 			cursor.close();
@@ -325,11 +330,11 @@ public class MyDB {
 				carId = cursor.getLong(1);
 				expenseId = cursor.getLong(2);
 				expenseDate = cursor.getLong(3);
-				name = cursor.getString(4);
+				name = escape(cursor.getString(4));
 				odometer = cursor.getDouble(5);
 				cost = cursor.getDouble(6);
-				workshop = cursor.getString(7);
-				note = cursor.getString(8);
+				workshop = escape(cursor.getString(7));
+				note = escape(cursor.getString(8));
 				entryYear = cursor.getString(9);
 				entryMonth = cursor.getString(10);
 
@@ -352,6 +357,14 @@ public class MyDB {
 		return data;
 	}
 	
+	/**
+	 * Keeps the cell separator out of a text, so a note such as "a|b" stays one cell. restoreDB
+	 * turns it back.
+	 */
+	private static String escape(String text) {
+		return text == null ? null : text.replace("%", "%25").replace("|", "%7C");
+	}
+
 	public void copyServiceItems(String fromCarId, String toCarId) {
 	}
 
@@ -377,9 +390,11 @@ public class MyDB {
 				// A limit of -1 keeps trailing empty strings, so empty last fields still take
 				// their index.
 				String[] cells = row.split("\\|", -1);
-				// exportDB writes a null value as the text "null", which is read back as null.
+				// exportDB writes a null value as the text "null", which is read back as null, and
+				// escapes the separator in texts.
 				for (int i = 0; i < cells.length; i++) {
 					if ("null".equals(cells[i])) cells[i] = null;
+					else cells[i] = cells[i].replace("%7C", "|").replace("%25", "%");
 				}
 				type = cells[0];
 				counter++;
@@ -483,12 +498,12 @@ public class MyDB {
 			// Any exception lands here, including an ArrayIndexOutOfBoundsException from a line
 			// with too few cells. The transaction then ends without commit, so nothing changes.
 			Log.e(TAG, "err restoring..."+ex.getMessage(), ex);
+			counter = 0;
 		} finally {
 			// complete the transaction
 			database.endTransaction();
 		}
-		// The count is the number of lines reached, also when the transaction rolled back. A
-		// non-zero result does not by itself mean the restore was kept.
+		// The count is the number of lines restored, or 0 when the transaction rolled back.
 		return counter;
 	}
 

@@ -209,6 +209,7 @@ public class ServiceLogDB {
 		values.put("entry_month",
 				new DateTime(record.entryDate).getMonthOfYear());
 		values.put("odometer", record.odometer);
+		values.put("service_center", record.serviceCenter);
 		values.put("cost", record.cost);
 		values.put("note", record.note);
 

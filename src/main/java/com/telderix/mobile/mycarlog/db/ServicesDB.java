@@ -156,6 +156,7 @@ public class ServicesDB {
 		while (cursor.moveToNext()) {
 			services.add(getData(cursor));
 		}
+		cursor.close();
 		
 		database.beginTransaction();
 		try {

@@ -47,8 +47,8 @@ public class FuelStat {
 			averageDistancePerMonth = 0, averageDistancePerYear = 0;
 
 	/**
-	 * gatherStat adds onto the current totals, so these must be reset before each run. firstDate,
-	 * lastDate, lastFuelConsumption and lastFuelPrice are not reset here.
+	 * gatherStat adds onto the current totals, so these must be reset before each run.
+	 * lastFuelConsumption and lastFuelPrice are not reset here.
 	 */
 	public void clearStatistic() {
 		this.thisMonthSpending = 0;
@@ -67,12 +67,15 @@ public class FuelStat {
 		this.totalSpending = 0;
 		this.totalRefills = 0;
 		this.totalDays = 0;
+		this.firstDate = null;
+		this.lastDate = null;
 		this.distanceBetweenRefills = 0;
 		this.daysBetweenRefills = 0;
 		this.averageRefillCost = 0;
 		this.averageFuelPrice = 0;
 		this.averageRefillVolume = 0;
 		this.averageCostPerDistance = 0;
+		this.averageFuelPerDistance = 0;
 		this.averageCostPerDay = 0;
 		this.averageCostPerWeek = 0;
 		this.averageCostPerMonth = 0;
@@ -102,13 +105,13 @@ public class FuelStat {
 			// spending per period
 			if (isSameWeek(log.entryDate, thisWeek, thisYear)) {
 				thisWeekSpending += log.cost;
-			} else if (isSameWeek(log.entryDate, lastWeek, thisYear)) {
+			} else if (isSameWeek(log.entryDate, lastWeek, (lastWeek > thisWeek) ? thisYear - 1 : thisYear)) {
 				lastWeekSpending += log.cost;
 			}
 
 			if (isSameMonth(log.entryDate, thisMonth, thisYear)) {
 				thisMonthSpending += log.cost;
-			} else if (isSameMonth(log.entryDate, lastMonth, thisYear)) {
+			} else if (isSameMonth(log.entryDate, lastMonth, (lastMonth > thisMonth) ? thisYear - 1 : thisYear)) {
 				lastMonthSpending += log.cost;
 			}
 
@@ -278,12 +281,13 @@ public class FuelStat {
 		}
 		int lower = (alpha < endMs) ? 1 : -1;
 
-		// step day by day until the end date is passed
+		// step day by day until the end date is passed forwards, or reached backwards; forwards the
+		// last step went past it and is not counted
 		do {
 			date.add(Calendar.DATE, lower);
 			daysBetween += lower;
-		} while (date.getTimeInMillis() <= endMs);
-		return daysBetween;
+		} while (lower > 0 ? date.getTimeInMillis() <= endMs : date.getTimeInMillis() > endMs);
+		return lower > 0 ? daysBetween - 1 : daysBetween;
 	}
 
 	/**
