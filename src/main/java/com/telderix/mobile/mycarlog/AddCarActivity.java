@@ -197,7 +197,7 @@ public class AddCarActivity extends AddBaseActivity implements  AsyncActivity {
             // for the app's current car id after a distance or volume unit change.
             new GetDataFromDB(this).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{"9", MyApplication.getCar().id + ""});
+                    new String[]{GetDataFromDB.UPDATE_FUEL_LOG, MyApplication.getCar().id + ""});
         }
     }
 

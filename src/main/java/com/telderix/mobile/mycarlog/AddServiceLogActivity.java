@@ -57,9 +57,9 @@ public class AddServiceLogActivity extends AddBaseActivity implements AsyncActiv
         setContentView(R.layout.activity_add_service_log);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // Runs the "8" load for the current car. Its only effect is to set odometerReadingDone in
-        // setResult; the loaded Car is not used.
-        new GetDataFromDB(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "8", "" + MyApplication.getCar().id);
+        // Loads the odometer list for the current car. Its only effect is to set
+        // odometerReadingDone in setResult; the loaded Car is not used.
+        new GetDataFromDB(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GetDataFromDB.RETRIEVE_ODOMETER_LIST, "" + MyApplication.getCar().id);
 
         // -1 in serviceId or _id means the extra was absent. A -1 _id makes loadRecord return
         // null, which means insert mode.

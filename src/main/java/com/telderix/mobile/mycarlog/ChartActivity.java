@@ -183,8 +183,9 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity {
     }
 
     /**
-     * Spinner positions 0–4 map to "1", 5 to "3", 6 to "5", and any other to "7". Positions 0–4
-     * share one load and differ only in the chart built from it.
+     * Spinner positions 0–4 map to the fuel log load, 5 to the service log, 6 to the expense log,
+     * and any other to all of them. Positions 0–4 share one load and differ only in the chart built
+     * from it.
      */
     public String getDataType(int control){
         String chartType="";
@@ -194,16 +195,16 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity {
             case 2:
             case 3:
             case 4:
-                chartType="1";
+                chartType=GetDataFromDB.RETRIEVE_FUEL_LOG;
                 break;
             case 5:
-                chartType="3";
+                chartType=GetDataFromDB.RETRIEVE_SERVICE_LOG;
                 break;
             case 6:
-                chartType="5";
+                chartType=GetDataFromDB.RETRIEVE_EXPENSE_LOG;
                 break;
             default:
-                chartType="7";
+                chartType=GetDataFromDB.RETRIEVE_ALL;
         }
         return chartType;
     }

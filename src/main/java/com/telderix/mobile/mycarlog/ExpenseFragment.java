@@ -99,7 +99,7 @@ public class ExpenseFragment extends Fragment implements AsyncActivity, MainFrag
     public void loadData() {
         Log.d(TAG, "Expense->loading data");
         new GetDataFromDB(this)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"5", "" + MyApplication.getCar().id});
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{GetDataFromDB.RETRIEVE_EXPENSE_LOG, "" + MyApplication.getCar().id});
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ExpenseItemActivity extends AppCompatActivity implements AsyncActiv
 
     private void loadData() {
         new GetDataFromDB(this)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"4", "" + MyApplication.getCar().id});
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{GetDataFromDB.RETRIEVE_EXPENSES, "" + MyApplication.getCar().id});
     }
 
     @Override

@@ -98,7 +98,7 @@ public class FuelFragment extends Fragment implements AsyncActivity, MainFragmen
         Log.d(TAG, "Fuel->Load data");
         if (adapter != null) {
             new GetDataFromDB(this)
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"1", "" + MyApplication.getCar().id});
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{GetDataFromDB.RETRIEVE_FUEL_LOG, "" + MyApplication.getCar().id});
         }
     }
 

@@ -68,7 +68,7 @@ public class ServiceFragment extends Fragment implements AsyncActivity, MainFrag
         Log.d(TAG, "Service->Load data");
         if (adapter != null) {
             new GetDataFromDB(this)
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"2", "" + MyApplication.getCar().id});
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{GetDataFromDB.RETRIEVE_SERVICES, "" + MyApplication.getCar().id});
         }
     }
 

@@ -65,7 +65,7 @@ public class ServiceLogActivity extends AppCompatActivity implements AsyncActivi
     protected void onResume() {
         super.onResume();
         new GetDataFromDB(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                "3", "" + MyApplication.getCar().id, "" + serviceId);
+                GetDataFromDB.RETRIEVE_SERVICE_LOG, "" + MyApplication.getCar().id, "" + serviceId);
     }
 
     @Override
