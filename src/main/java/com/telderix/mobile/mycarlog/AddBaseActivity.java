@@ -1,6 +1,7 @@
 package com.telderix.mobile.mycarlog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -66,7 +67,7 @@ public abstract class AddBaseActivity extends AppCompatActivity {
     void setupToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_close_clear_cancel);
-        toolbar.getNavigationIcon().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         toolbar.setTitle(title);
         // setSupportActionBar must come before getSupportActionBar, which returns the bar set

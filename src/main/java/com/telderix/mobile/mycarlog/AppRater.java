@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telderix.mobile.mycarlog.util.Constant;
+
 /**
  * Counts launches and, once both thresholds are met, asks the user to rate the app.
  */
@@ -26,7 +28,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences("MY_PREF", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
         // After "Rate" or "Never", launches are no longer counted.
         if (prefs.getBoolean(DONT_SHOW_ANYMORE, false)) {
             return ;
@@ -82,8 +84,7 @@ public class AppRater {
                     editor.putBoolean(DONT_SHOW_ANYMORE, true);
                     editor.commit();
                 }
-                final String APP_PNAME = "com.telderix.mobile.mycarlog";
-                Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id=" + APP_PNAME));
+                Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id=" + Constant.APP_PACKAGE));
                 // With no app store to open the link, the dialog just closes.
                 try {
                     mContext.startActivity(intent);
