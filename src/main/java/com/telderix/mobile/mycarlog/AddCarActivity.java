@@ -69,10 +69,10 @@ public class AddCarActivity extends AddBaseActivity implements  AsyncActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // Any extras make this an edit. Bundle.getLong gives 0 when "id" is absent.
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // set record id
-            _id = i.getLong(_ID);
+            _id = extras.getLong(_ID);
             car = loadRecord();
             originalDistanceUnit = car.distanceUnit;
             originalVolumeUnit = car.volumeUnit;

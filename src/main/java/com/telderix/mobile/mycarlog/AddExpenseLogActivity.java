@@ -66,10 +66,10 @@ public class AddExpenseLogActivity extends AddBaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // set record id
-            _id = i.getLong(_ID);
+            _id = extras.getLong(_ID);
             trxRecord = loadRecord();
         }
 

@@ -68,10 +68,10 @@ public class DBService extends IntentService {
             // The reply's RESULT extra is always an empty string, so the caller learns only that
             // handling ended, not whether it succeeded. In the request, RESULT holds the
             // PendingIntent.
-            Intent ress = new Intent();
-            ress.putExtra(RESULT,"");
+            Intent replyData = new Intent();
+            replyData.putExtra(RESULT,"");
             PendingIntent reply = intent.getParcelableExtra(RESULT);
-            reply.send(this, RESULT_CODE, ress);
+            reply.send(this, RESULT_CODE, replyData);
         } catch (PendingIntent.CanceledException exc) {
             Log.i(TAG, "reply cancelled", exc);
         }

@@ -46,27 +46,27 @@ public class DashboardExpenseChart implements MyChart {
         int x = 0, y = 0, z = 0;
         for (String s : dataList) {
             // entry fields separated by '|': [0]/[1] label parts, [2] type (F/E/other), [3] amount
-            final String[] sa = s.split("\\|", -1);
+            final String[] fields = s.split("\\|", -1);
             // Holds the second field of the first entry only.
             if (month == null)
-                month = sa[1];
+                month = fields[1];
 
             // Every entry becomes a row labelled field0/field1, whatever its type.
-            data.add(new ChartData(sa[0] + "/" + sa[1], sa[3] + ""));
+            data.add(new ChartData(fields[0] + "/" + fields[1], fields[3] + ""));
 
             // The type check ignores case. Any value other than F or E, including an empty one,
             // counts as a service. An amount that is not numeric makes Double.valueOf throw, and
-            // an entry with fewer than four fields fails at sa[3].
-            if ("F".equalsIgnoreCase(sa[2])) {
+            // an entry with fewer than four fields fails at fields[3].
+            if ("F".equalsIgnoreCase(fields[2])) {
                 // Each type keeps its own counter, so the nth fuel, expense and service entries
                 // share x=n-1 and are drawn side by side.
-                fuelSeries.add(x, Double.valueOf(sa[3]));
+                fuelSeries.add(x, Double.valueOf(fields[3]));
                 x++;
-            } else if ("E".equalsIgnoreCase(sa[2])) {
-                expSeries.add(y, Double.valueOf(sa[3]));
+            } else if ("E".equalsIgnoreCase(fields[2])) {
+                expSeries.add(y, Double.valueOf(fields[3]));
                 y++;
             } else {
-                servSeries.add(z, Double.valueOf(sa[3]));
+                servSeries.add(z, Double.valueOf(fields[3]));
                 z++;
             }
         }

@@ -54,11 +54,11 @@ public class TopExpensesChart implements MyChart {
         // Renderers pair with slices by position. This loop visits the same keys as the one above,
         // so there is one colour per slice.
         for (String s : map.keySet()) {
-            SimpleSeriesRenderer renderer2 = new SimpleSeriesRenderer();
+            SimpleSeriesRenderer sliceRenderer = new SimpleSeriesRenderer();
             // i reaches at most 9 because massageData keeps no more than ten entries, so
             // HOLO_COLORS needs at least ten entries here.
-            renderer2.setColor(Color.parseColor(Constant.HOLO_COLORS[i]));
-            renderer.addSeriesRenderer(renderer2);
+            sliceRenderer.setColor(Color.parseColor(Constant.HOLO_COLORS[i]));
+            renderer.addSeriesRenderer(sliceRenderer);
             i++;
         }
         renderer.setLabelsColor(Color.BLACK);

@@ -53,11 +53,11 @@ public class TopServicesChart implements MyChart {
         DefaultRenderer renderer = new DefaultRenderer();
         // One renderer per key, matched to slices by position. Both loops walk the same map.
         for (String s : map.keySet()) {
-            SimpleSeriesRenderer renderer2 = new SimpleSeriesRenderer();
+            SimpleSeriesRenderer sliceRenderer = new SimpleSeriesRenderer();
             // i stays below 10 because massageData caps the map at ten entries, so HOLO_COLORS
             // must have at least ten entries.
-            renderer2.setColor(Color.parseColor(Constant.HOLO_COLORS[i]));
-            renderer.addSeriesRenderer(renderer2);
+            sliceRenderer.setColor(Color.parseColor(Constant.HOLO_COLORS[i]));
+            renderer.addSeriesRenderer(sliceRenderer);
             i++;
         }
         renderer.setLabelsColor(Color.BLACK);

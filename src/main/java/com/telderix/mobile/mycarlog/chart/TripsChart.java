@@ -36,25 +36,25 @@ public class TripsChart implements MyChart {
     }
 
     @Override
-    public GraphicalView genChart(Context context, String exportDirectory) {
-        TimeSeries dataset = new TimeSeries("Trip");
+    public GraphicalView genChart(Context context, String name) {
+        TimeSeries series = new TimeSeries("Trip");
         for (FuelLog fuelLog: MyApplication.getCar().fuelLog) {
             // Entries with no travelled distance are left out of both the table rows and the
             // plotted series.
             if (fuelLog.distantTravel > 0) {
                 data.add(new ChartData(sdf.format(fuelLog.entryDate), Utils.distanceFormatter.format(fuelLog.distantTravel)));
-                dataset.add(fuelLog.entryDate, fuelLog.distantTravel);
+                series.add(fuelLog.entryDate, fuelLog.distantTravel);
             }
         }
 
         // Pads the Y range by half the smallest value so points do not sit on the chart edges. For
         // example, min 100 and max 300 give a margin of 50 and an axis from 50 to 350.
-        double margin = dataset.getMinY() / 2;
-        double maxY = dataset.getMaxY() + margin;
-        double minY = dataset.getMinY() - margin;
-        // Add single dataset to multiple dataset
+        double margin = series.getMinY() / 2;
+        double maxY = series.getMaxY() + margin;
+        double minY = series.getMinY() - margin;
+        // Add single series to multiple dataset
         XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
-        mDataset.addSeries(dataset);
+        mDataset.addSeries(series);
 
         // Renderer
         XYSeriesRenderer renderer = new XYSeriesRenderer();
@@ -70,7 +70,7 @@ public class TripsChart implements MyChart {
         // Panning is allowed along the time axis only. The Y range stays fixed at the padded
         // bounds. An empty series has no bounds to pad, so the axis is left to the chart.
         mRenderer.setPanEnabled(true, false);
-        if (dataset.getItemCount() > 0) {
+        if (series.getItemCount() > 0) {
             mRenderer.setYAxisMax(maxY);
             mRenderer.setYAxisMin(minY);
         }

@@ -125,22 +125,22 @@ public class CarDB {
     public Car getAllExpenses(String carId) {
         Car allExpenses = MyApplication.getCar();
 
-        FuelLogDB db1 = new FuelLogDB(MyApplication.getContext());
-        db1.open();
-        Car multipleCar = db1.getRecords(carId);
-        db1.close();
+        FuelLogDB fuelLogDB = new FuelLogDB(MyApplication.getContext());
+        fuelLogDB.open();
+        Car multipleCar = fuelLogDB.getRecords(carId);
+        fuelLogDB.close();
         allExpenses.fuelLog = multipleCar.fuelLog;
 
-        ExpenseLogDB db2 = new ExpenseLogDB(MyApplication.getContext());
-        db2.open();
-        multipleCar = db2.getRecords(carId);
-        db2.close();
+        ExpenseLogDB expenseLogDB = new ExpenseLogDB(MyApplication.getContext());
+        expenseLogDB.open();
+        multipleCar = expenseLogDB.getRecords(carId);
+        expenseLogDB.close();
         allExpenses.expenseLogs = multipleCar.expenseLogs;
 
-        ServiceLogDB db3 = new ServiceLogDB(MyApplication.getContext());
-        db3.open();
-        multipleCar = db3.getRecords(carId);
-        db3.close();
+        ServiceLogDB serviceLogDB = new ServiceLogDB(MyApplication.getContext());
+        serviceLogDB.open();
+        multipleCar = serviceLogDB.getRecords(carId);
+        serviceLogDB.close();
         allExpenses.serviceLogs = multipleCar.serviceLogs;
 
         return multipleCar;

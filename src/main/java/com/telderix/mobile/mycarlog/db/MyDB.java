@@ -99,18 +99,18 @@ public class MyDB {
 		
 		ExpenseLogDB expenseDB = new ExpenseLogDB(MyApplication.getContext());
 		expenseDB.open();
-		Car myService = expenseDB.getRecords(carId);
+		Car myExpense = expenseDB.getRecords(carId);
 		expenseDB.close();
-		car.expenseLogs = myService.expenseLogs;
+		car.expenseLogs = myExpense.expenseLogs;
 
 		// populate service logs
 		ServiceLogDB serviceDB = new ServiceLogDB(MyApplication.getContext());
 		serviceDB.open();
-		Car myExpense = serviceDB.getRecords(carId);
+		Car myService = serviceDB.getRecords(carId);
 		serviceDB.close();
-		car.serviceLogs = myExpense.serviceLogs;
+		car.serviceLogs = myService.serviceLogs;
 		
-		return myExpense;
+		return myService;
 	}
 	
 	/**

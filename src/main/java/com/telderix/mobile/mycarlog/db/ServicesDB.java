@@ -78,13 +78,13 @@ public class ServicesDB {
 		Cursor cursor = database.rawQuery(
 				"select * from service where _id =?", new String[] { id });
 		cursor.moveToFirst();
-		Services serviceLog = null;
+		Services service = null;
 		if (!cursor.isAfterLast()) {
-			serviceLog = getData(cursor);
+			service = getData(cursor);
 		}
 		cursor.close();
 
-		return serviceLog;
+		return service;
 	}
 
 	/**

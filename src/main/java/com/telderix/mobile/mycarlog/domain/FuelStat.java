@@ -274,20 +274,20 @@ public class FuelStat {
 		int daysBetween = (int) ((endMs - startDate.getTimeInMillis()) / oneDayInMs);
 		Calendar date = (Calendar) startDate.clone();
 		date.add(Calendar.DAY_OF_YEAR, daysBetween);
-		long alpha = date.getTimeInMillis();
+		long estimateMs = date.getTimeInMillis();
 
-		if (alpha == endMs) {
+		if (estimateMs == endMs) {
 			return daysBetween;
 		}
-		int lower = (alpha < endMs) ? 1 : -1;
+		int step = (estimateMs < endMs) ? 1 : -1;
 
 		// step day by day until the end date is passed forwards, or reached backwards; forwards the
 		// last step went past it and is not counted
 		do {
-			date.add(Calendar.DATE, lower);
-			daysBetween += lower;
-		} while (lower > 0 ? date.getTimeInMillis() <= endMs : date.getTimeInMillis() > endMs);
-		return lower > 0 ? daysBetween - 1 : daysBetween;
+			date.add(Calendar.DATE, step);
+			daysBetween += step;
+		} while (step > 0 ? date.getTimeInMillis() <= endMs : date.getTimeInMillis() > endMs);
+		return step > 0 ? daysBetween - 1 : daysBetween;
 	}
 
 	/**
@@ -300,9 +300,9 @@ public class FuelStat {
 		return bestFuel;
 	}
 
-	public double getWorstFuelConsumption(double bmpg, double worstFuel) {
-		if (bmpg > worstFuel) {
-			return bmpg;
+	public double getWorstFuelConsumption(double userMpg, double worstFuel) {
+		if (userMpg > worstFuel) {
+			return userMpg;
 		}
 		return worstFuel;
 	}

@@ -37,26 +37,26 @@ public class UnitConverter {
     /**
      * convert a distance given in km to miles
      * 
-     * @param fuel
-     * @param fuelUnit
+     * @param distance
+     * @param distanceUnit
      * @return
      */
-    public static Double convertToMiles(Double fuel, String fuelUnit) {
+    public static Double convertToMiles(Double distance, String distanceUnit) {
         // Only the unit "km" triggers scaling; any other unit returns the value unchanged. Scaling
         // 100 gives 62.14.
-        if (UnitConverter.KM.equals(fuelUnit)) {
-            fuel = fuel * 0.62137119224;
+        if (UnitConverter.KM.equals(distanceUnit)) {
+            distance = distance * 0.62137119224;
         }
-        return fuel;
+        return distance;
     }
 
-    public static Double convertToPreferDistantUnit(Double fuel, String fuelUnit) {
+    public static Double convertToPreferDistantUnit(Double distance, String distanceUnit) {
         // When the preferred unit is "km" the value is taken as miles and scaled up, so 100
         // becomes 160.93. Any other unit returns it unchanged.
-        if (UnitConverter.KM.equals(fuelUnit)) {
-            fuel = fuel * 1.609344;
+        if (UnitConverter.KM.equals(distanceUnit)) {
+            distance = distance * 1.609344;
         }
-        return fuel;
+        return distance;
     }
 
     /**
