@@ -406,11 +406,9 @@ public class AddFuelLogActivity extends AddBaseActivity{
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            DatePickerDialog md = new DatePickerDialog(getActivity(), this,
+            return new DatePickerDialog(getActivity(), this,
                     selectedTime.get(Calendar.YEAR), selectedTime.get(Calendar.MONTH),
                     selectedTime.get(Calendar.DAY_OF_MONTH));
-
-            return md;
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {

@@ -3,7 +3,6 @@ package com.telderix.mobile.mycarlog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -157,8 +156,7 @@ public class ExpenseItemActivity extends AppCompatActivity implements AsyncActiv
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_close_clear_cancel);
-        final Drawable upArrow = toolbar.getNavigationIcon();
-        upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         toolbar.setTitle("Expense Item");
         setSupportActionBar(toolbar);
 

@@ -160,9 +160,9 @@ public class MyFuelRecyclerViewAdapter
             mTrxOdometer = (TextView)mView.findViewById(R.id.fuel_log_trx_odometer);
             mTrxMeasureUnit = (TextView)mView.findViewById(R.id.fuel_log_trx_measure_unit);
             mTrxMPG = (TextView)mView.findViewById(R.id.fuel_log_trx_mpg);
-            mFull = (View)mView.findViewById(R.id.fuel_log_indicator_full);
-            mPartial = (View)mView.findViewById(R.id.fuel_log_indicator_partial);
-            mMissed = (View)mView.findViewById(R.id.fuel_log_indicator_missed);
+            mFull = mView.findViewById(R.id.fuel_log_indicator_full);
+            mPartial = mView.findViewById(R.id.fuel_log_indicator_partial);
+            mMissed = mView.findViewById(R.id.fuel_log_indicator_missed);
         }
 
     }

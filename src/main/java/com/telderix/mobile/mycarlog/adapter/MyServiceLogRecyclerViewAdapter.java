@@ -38,8 +38,7 @@ public class MyServiceLogRecyclerViewAdapter extends RecyclerView.Adapter<MyServ
 		// create a new view
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.item_service_log, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	// Replace the contents of a view (invoked by the layout manager)

@@ -52,7 +52,7 @@ public class DashboardExpenseChart implements MyChart {
                 month = fields[1];
 
             // Every entry becomes a row labelled field0/field1, whatever its type.
-            data.add(new ChartData(fields[0] + "/" + fields[1], fields[3] + ""));
+            data.add(new ChartData(fields[0] + "/" + fields[1], fields[3]));
 
             // The type check ignores case. Any value other than F or E, including an empty one,
             // counts as a service. An amount that is not numeric makes Double.valueOf throw, and

@@ -74,18 +74,15 @@ public class TopExpensesChart implements MyChart {
         Map<String, Double> map = new HashMap<String, Double>();
         for (ExpenseLog ex : list) {
             if (map.containsKey(ex.name)) {
-                double existValue = map.get(ex.name);
-                double newValue = existValue + ex.cost;
-                map.put(ex.name, newValue);
+                map.put(ex.name, map.get(ex.name) + ex.cost);
             } else {
                 map.put(ex.name, ex.cost);
             }
         }
         // sort descending by value and get first 10 elements
         Map<String, Double> sorted = Utils.sortDescByValue(map);
-        int size = sorted.size();
         // Ten or fewer totals are returned as they are. Larger maps go to reduceDataElement with a
         // limit of 10.
-        return size <= 10 ? sorted : Utils.reduceDataElement(sorted, 10);
+        return sorted.size() <= 10 ? sorted : Utils.reduceDataElement(sorted, 10);
     }
 }

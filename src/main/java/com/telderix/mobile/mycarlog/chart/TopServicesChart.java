@@ -73,18 +73,15 @@ public class TopServicesChart implements MyChart {
         Map<String, Double> map = new HashMap<String, Double>();
         for (ServiceLog s : list) {
             if (map.containsKey(s.serviceName)) {
-                double existValue = map.get(s.serviceName);
-                double newValue = existValue + s.cost;
-                map.put(s.serviceName, newValue);
+                map.put(s.serviceName, map.get(s.serviceName) + s.cost);
             } else {
                 map.put(s.serviceName, s.cost);
             }
         }
         // sort descending by value and get first 10 elements
         Map<String, Double> sorted = Utils.sortDescByValue(map);
-        int size = sorted.size();
         // Returns the map as it is when it holds ten or fewer services. Otherwise
         // reduceDataElement trims it to 10.
-        return size <= 10 ? sorted : Utils.reduceDataElement(sorted, 10);
+        return sorted.size() <= 10 ? sorted : Utils.reduceDataElement(sorted, 10);
     }
 }

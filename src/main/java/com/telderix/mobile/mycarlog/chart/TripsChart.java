@@ -75,7 +75,6 @@ public class TripsChart implements MyChart {
             mRenderer.setYAxisMin(minY);
         }
         mRenderer.setShowGrid(true);
-        GraphicalView chartView = ChartFactory.getTimeChartView(context, mDataset, mRenderer, "dd-MMM-yyyy");
-        return chartView;
+        return ChartFactory.getTimeChartView(context, mDataset, mRenderer, "dd-MMM-yyyy");
     }
 }
