@@ -100,17 +100,17 @@ public class AddCarActivity extends AddBaseActivity implements  AsyncActivity {
 
     @Override
     void setupViews() {
-        mInputName = (TextInputEditText) findViewById(R.id.add_car_edit_name);
-        mInputMake = (AutoCompleteTextView) findViewById(R.id.add_car_edit_make);
-        mInputModel = (TextInputEditText) findViewById(R.id.add_car_edit_model);
-        mInputYear = (TextInputEditText) findViewById(R.id.add_car_edit_year);
-        mInputRegistration = (TextInputEditText) findViewById(R.id.add_car_edit_registration);
-        mInputVIN = (TextInputEditText) findViewById(R.id.add_car_edit_vin);
-        mInputInsurance = (TextInputEditText) findViewById(R.id.add_car_edit_insurance);
-        mInputNote = (TextInputEditText) findViewById(R.id.add_car_edit_note);
-        mSpinnerDistance = (Spinner) findViewById(R.id.add_car_spinner_distance);
-        mSpinnerVolume = (Spinner) findViewById(R.id.add_car_spinner_volume);
-        mSpinnerConsumption = (Spinner) findViewById(R.id.add_car_spinner_consumption);
+        mInputName = findViewById(R.id.add_car_edit_name);
+        mInputMake = findViewById(R.id.add_car_edit_make);
+        mInputModel = findViewById(R.id.add_car_edit_model);
+        mInputYear = findViewById(R.id.add_car_edit_year);
+        mInputRegistration = findViewById(R.id.add_car_edit_registration);
+        mInputVIN = findViewById(R.id.add_car_edit_vin);
+        mInputInsurance = findViewById(R.id.add_car_edit_insurance);
+        mInputNote = findViewById(R.id.add_car_edit_note);
+        mSpinnerDistance = findViewById(R.id.add_car_spinner_distance);
+        mSpinnerVolume = findViewById(R.id.add_car_spinner_volume);
+        mSpinnerConsumption = findViewById(R.id.add_car_spinner_consumption);
 
         // setup make autocomplete
         String[] listMakeArray = getResources().getStringArray(R.array.car_maker);

@@ -96,10 +96,10 @@ public class AddExpenseLogActivity extends AddBaseActivity {
 
     @Override
     void setupViews() {
-        mButtonDate = (Button) findViewById(R.id.add_expense_log_btn_date);
-        mEditCost = (EditText) findViewById(R.id.add_expense_log_edit_cost);
-        mEditExpenses = (Spinner) findViewById(R.id.add_expense_log_spinner_expenses);
-        mEditNote = (EditText) findViewById(R.id.add_expense_log_edit_note) ;
+        mButtonDate = findViewById(R.id.add_expense_log_btn_date);
+        mEditCost = findViewById(R.id.add_expense_log_edit_cost);
+        mEditExpenses = findViewById(R.id.add_expense_log_spinner_expenses);
+        mEditNote = findViewById(R.id.add_expense_log_edit_note) ;
 
         initializedExpensesDropList() ;
 
@@ -129,7 +129,7 @@ public class AddExpenseLogActivity extends AddBaseActivity {
         });
 
         // handle form validation on amount
-        final TextInputLayout amountLabel = (TextInputLayout) findViewById(R.id.add_expense_log_label_cost);
+        final TextInputLayout amountLabel = findViewById(R.id.add_expense_log_label_cost);
         amountLabel.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -115,10 +115,10 @@ public class AddFuelLogActivity extends AddBaseActivity{
 
     @Override
     void setupViews() {
-        mLabelOdometer = (TextInputLayout) findViewById(R.id.add_fuel_label_odometer);
-        mLabelFuel = (TextInputLayout) findViewById(R.id.add_fuel_label_fuel);
-        mLabelCost = (TextInputLayout) findViewById(R.id.add_fuel_label_cost);
-        mLabelPrice = (TextInputLayout) findViewById(R.id.add_fuel_label_price);
+        mLabelOdometer = findViewById(R.id.add_fuel_label_odometer);
+        mLabelFuel = findViewById(R.id.add_fuel_label_fuel);
+        mLabelCost = findViewById(R.id.add_fuel_label_cost);
+        mLabelPrice = findViewById(R.id.add_fuel_label_price);
 
         fillUpCodes = new ArrayList<String>(Arrays.asList(getResources()
                 .getStringArray(R.array.fill_up_type_code)));
@@ -126,20 +126,20 @@ public class AddFuelLogActivity extends AddBaseActivity{
         odometerTypes = new ArrayList<>(Arrays.asList(getResources()
                 .getStringArray(R.array.odometer_type)));
 
-        mInputOdometer = (EditText) findViewById(R.id.add_fuel_edit_odometer);
-        mInputFuel = (EditText) findViewById(R.id.add_fuel_edit_fuel);
-        mInputPrice = (EditText) findViewById(R.id.add_fuel_edit_price);
-        mInputCost = (EditText) findViewById(R.id.add_fuel_edit_cost);
-        mInputNote = (EditText) findViewById(R.id.add_fuel_edit_note);
-        mFillFull = (RadioButton)findViewById(R.id.add_fuel_fill_full);
-        mFillPartial = (RadioButton)findViewById(R.id.add_fuel_fill_partial);
-        mFillMissed= (RadioButton)findViewById(R.id.add_fuel_fill_missed);
-        mFillType = (RadioGroup)findViewById(R.id.add_fuel_fill_type);
+        mInputOdometer = findViewById(R.id.add_fuel_edit_odometer);
+        mInputFuel = findViewById(R.id.add_fuel_edit_fuel);
+        mInputPrice = findViewById(R.id.add_fuel_edit_price);
+        mInputCost = findViewById(R.id.add_fuel_edit_cost);
+        mInputNote = findViewById(R.id.add_fuel_edit_note);
+        mFillFull = findViewById(R.id.add_fuel_fill_full);
+        mFillPartial = findViewById(R.id.add_fuel_fill_partial);
+        mFillMissed= findViewById(R.id.add_fuel_fill_missed);
+        mFillType = findViewById(R.id.add_fuel_fill_type);
         mFillFull.setChecked(true);
         mFillPartial.setChecked(false);
         mFillMissed.setChecked(false);
 
-        mSpinnerOdometerType = (Spinner) findViewById(R.id.add_fuel_spinner_odometer_type);
+        mSpinnerOdometerType = findViewById(R.id.add_fuel_spinner_odometer_type);
         mSpinnerOdometerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -196,7 +196,7 @@ public class AddFuelLogActivity extends AddBaseActivity{
             }
         });
 
-        mButtonDate = (Button) findViewById(R.id.add_fuel_btn_date);
+        mButtonDate = findViewById(R.id.add_fuel_btn_date);
         mButtonDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,11 +40,11 @@ public class AddServiceActivity extends AddBaseActivity {
 
     @Override
     void setupViews(){
-        mEditName = (EditText)findViewById(R.id.add_service_edit_name);
-        mEditEveryMileage =(EditText) findViewById(R.id.add_service_edit_after_mileage);
-        mEditEveryMonth = (EditText)findViewById(R.id.add_service_edit_after_month);
-        mEditNote = (EditText)findViewById(R.id.add_service_edit_note);
-        mDistantUnit = (TextView)findViewById(R.id.add_service_text_dist_unit);
+        mEditName = findViewById(R.id.add_service_edit_name);
+        mEditEveryMileage =findViewById(R.id.add_service_edit_after_mileage);
+        mEditEveryMonth = findViewById(R.id.add_service_edit_after_month);
+        mEditNote = findViewById(R.id.add_service_edit_note);
+        mDistantUnit = findViewById(R.id.add_service_text_dist_unit);
     }
 
     @Override

@@ -98,11 +98,11 @@ public class AddServiceLogActivity extends AddBaseActivity implements AsyncActiv
     }
 
     void setupViews() {
-        mEditOdometer = (EditText) findViewById(R.id.add_service_log_edit_odometer);
-        mEditCost = (EditText) findViewById(R.id.add_service_log_edit_cost);
-        mEditNote = (EditText) findViewById(R.id.add_service_log_edit_note);
+        mEditOdometer = findViewById(R.id.add_service_log_edit_odometer);
+        mEditCost = findViewById(R.id.add_service_log_edit_cost);
+        mEditNote = findViewById(R.id.add_service_log_edit_note);
 
-        mButtonDate = (Button) findViewById(R.id.add_service_log_btn_date);
+        mButtonDate = findViewById(R.id.add_service_log_btn_date);
         mButtonDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class AddServiceLogActivity extends AddBaseActivity implements AsyncActiv
             }
         });
 
-        final TextInputLayout amountLabel = (TextInputLayout) findViewById(R.id.add_service_log_label_cost);
+        final TextInputLayout amountLabel = findViewById(R.id.add_service_log_label_cost);
         amountLabel.getEditText().addTextChangedListener(new TextWatcher() {
             // The error is cleared on every change and then set again when needed. An empty field,
             // or a value that is not above zero, shows the error. The !(val > 0) test also catches
@@ -144,7 +144,7 @@ public class AddServiceLogActivity extends AddBaseActivity implements AsyncActiv
             // shows the car's current reading for reference.
             selectedTime.setTime(new Date());
             mButtonDate.setText(Utils.dateFormatter.format(selectedTime.getTimeInMillis()));
-            TextInputLayout odoLabel = (TextInputLayout) findViewById(R.id.add_service_log_label_odometer);
+            TextInputLayout odoLabel = findViewById(R.id.add_service_log_label_odometer);
             odoLabel.setHint(getString(R.string.odometer) + " (" + Utils.distanceFormatter.format(MyApplication.getCar().odometer) + ")");
         } else {
             Log.d(TAG, "cost=" + trxRecord.cost + " fmt=" + Utils.valueFormatter.format(trxRecord.cost));

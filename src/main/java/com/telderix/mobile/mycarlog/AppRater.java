@@ -71,10 +71,10 @@ public class AppRater {
 
         String message = "if you enjoy using " + appName
                 + ", please take a moment to rate it. Thanks for your support!";
-        TextView tx = (TextView)dialog.findViewById(R.id.app_rater_text_header);
+        TextView tx = dialog.findViewById(R.id.app_rater_text_header);
         tx.setText(message);
 
-        Button okBtn = (Button) dialog.findViewById(R.id.app_rater_btn_ok);
+        Button okBtn = dialog.findViewById(R.id.app_rater_btn_ok);
         okBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -95,7 +95,7 @@ public class AppRater {
         });
 
         //"Later" button clicked
-        Button laterBtn = (Button) dialog.findViewById(R.id.app_rater_btn_later);
+        Button laterBtn = dialog.findViewById(R.id.app_rater_btn_later);
         laterBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -114,7 +114,7 @@ public class AppRater {
         });
 
         //"Never" button clicked
-        Button noBtn = (Button) dialog.findViewById(R.id.app_rater_btn_never);
+        Button noBtn = dialog.findViewById(R.id.app_rater_btn_never);
         noBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override

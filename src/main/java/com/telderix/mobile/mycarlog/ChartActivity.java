@@ -60,7 +60,7 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity {
             mInterstitialAd.loadAd(adRequest);
         }
 
-        mChartType = (Spinner) findViewById(R.id.chart_spinner_chart_type);
+        mChartType = findViewById(R.id.chart_spinner_chart_type);
         // This local adapter feeds the spinner. The list uses the field this.adapter.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 this, R.array.chart_types,
@@ -84,15 +84,15 @@ public class ChartActivity extends AppCompatActivity implements AsyncActivity {
             }
         });
 
-        chartLayout = (LinearLayout) findViewById(R.id.chart_linear_layout);
+        chartLayout = findViewById(R.id.chart_linear_layout);
         ArrayList<ChartData> data = new ArrayList<>();
         this.adapter = new ChartAdapter(this, data);
-        listView = (ListView) findViewById(R.id.chart_listview);
+        listView = findViewById(R.id.chart_listview);
         listView.setAdapter(this.adapter);
     }
 
     void setupToolbar(String title){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -82,7 +82,7 @@ public class ExpenseFragment extends Fragment implements AsyncActivity, MainFrag
         // Set the adapter
         Context context = view.getContext();
         emptyView = view.findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.expense_list);
+        RecyclerView recyclerView = view.findViewById(R.id.expense_list);
         if (mColumnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         } else {

@@ -46,14 +46,14 @@ public class ExpenseItemActivity extends AppCompatActivity implements AsyncActiv
         setContentView(R.layout.activity_expense_item);
         setupToolbar();
 
-        listView = (RecyclerView) findViewById(R.id.expenses_item_list_view);
+        listView = findViewById(R.id.expenses_item_list_view);
         listView.setLayoutManager(new LinearLayoutManager(this));
 
         mDataset = new ArrayList<>();
         adapter = new MyExpenseItemRecyclerViewAdapter(mDataset);
         listView.setAdapter(adapter);
 
-        fab = (FloatingActionButton) findViewById(R.id.expenses_item_fab);
+        fab = findViewById(R.id.expenses_item_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,9 +103,9 @@ public class ExpenseItemActivity extends AppCompatActivity implements AsyncActiv
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.dialog_expense_item, null, false);
-            editName = (EditText) rootView.findViewById(R.id.expense_item_name);
-            btnOK = (Button) rootView.findViewById(R.id.expense_item_dialog_ok);
-            btnCancel = (Button) rootView.findViewById(R.id.expense_item_dialog_cancel);
+            editName = rootView.findViewById(R.id.expense_item_name);
+            btnOK = rootView.findViewById(R.id.expense_item_dialog_ok);
+            btnCancel = rootView.findViewById(R.id.expense_item_dialog_cancel);
 
             btnCancel.setOnClickListener(this);
             btnOK.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class FuelFragment extends Fragment implements AsyncActivity, MainFragmen
         // Set the adapter
         Context context = view.getContext();
         emptyView = view.findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fuel_list);
+        RecyclerView recyclerView = view.findViewById(R.id.fuel_list);
         if (mColumnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         } else {

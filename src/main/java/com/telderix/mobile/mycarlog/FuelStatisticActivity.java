@@ -62,7 +62,7 @@ public class FuelStatisticActivity extends AppCompatActivity {
     }
 
     void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 
@@ -95,28 +95,28 @@ public class FuelStatisticActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        vBestConsumption = (TextView) findViewById(R.id.fuel_stat_text_best_consumption);
-        vWorstConsumption = (TextView) findViewById(R.id.fuel_stat_text_worst_consumption);
-        vAverageConsumption = (TextView) findViewById(R.id.fuel_stat_text_average_consumption);
-        vTotalMileage = (TextView) findViewById(R.id.fuel_stat_text_total_mileage);
-        vTotalFuel = (TextView) findViewById(R.id.fuel_stat_text_total_fuel);
-        vTotalFillUp = (TextView) findViewById(R.id.fuel_stat_text_total_fill_ups);
-        vTotalFuelCost = (TextView) findViewById(R.id.fuel_stat_text_total_fuel_cost);
-        vTotalDays = (TextView) findViewById(R.id.fuel_stat_text_total_days);
-        vAvgCostPerMileage = (TextView) findViewById(R.id.fuel_stat_text_avg_cost_per_mileage);
-        vAvgFuelPerMileage = (TextView) findViewById(R.id.fuel_stat_text_avg_fuel_per_mileage);
-        vAvgFuelCost = (TextView) findViewById(R.id.fuel_stat_text_avg_fuel_cost);
-        vAvgCostPerFillUp = (TextView) findViewById(R.id.fuel_stat_text_avg_cost_per_fill_up);
-        vAvgFuelPerFillUp = (TextView) findViewById(R.id.fuel_stat_text_avg_fuel_per_fill_up);
-        vAvgDistPerAmount = (TextView) findViewById(R.id.fuel_stat_text_avg_dist_per_amount);
-        vAvgFuelCostPerDay = (TextView) findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_day);
-        vAvgFuelCostPerWeek = (TextView) findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_week);
-        vAvgFuelCostPerMonth = (TextView) findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_month);
-        vAvgFuelCostPerYear = (TextView) findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_year);
-        vAvgDistPerDay = (TextView) findViewById(R.id.fuel_stat_text_avg_dist_per_day);
-        vAvgDistPerWeek = (TextView) findViewById(R.id.fuel_stat_text_avg_dist_per_week);
-        vAvgDistPerMonth = (TextView) findViewById(R.id.fuel_stat_text_avg_dist_per_month);
-        vAvgDistPerYear = (TextView) findViewById(R.id.fuel_stat_text_avg_dist_per_year);
+        vBestConsumption = findViewById(R.id.fuel_stat_text_best_consumption);
+        vWorstConsumption = findViewById(R.id.fuel_stat_text_worst_consumption);
+        vAverageConsumption = findViewById(R.id.fuel_stat_text_average_consumption);
+        vTotalMileage = findViewById(R.id.fuel_stat_text_total_mileage);
+        vTotalFuel = findViewById(R.id.fuel_stat_text_total_fuel);
+        vTotalFillUp = findViewById(R.id.fuel_stat_text_total_fill_ups);
+        vTotalFuelCost = findViewById(R.id.fuel_stat_text_total_fuel_cost);
+        vTotalDays = findViewById(R.id.fuel_stat_text_total_days);
+        vAvgCostPerMileage = findViewById(R.id.fuel_stat_text_avg_cost_per_mileage);
+        vAvgFuelPerMileage = findViewById(R.id.fuel_stat_text_avg_fuel_per_mileage);
+        vAvgFuelCost = findViewById(R.id.fuel_stat_text_avg_fuel_cost);
+        vAvgCostPerFillUp = findViewById(R.id.fuel_stat_text_avg_cost_per_fill_up);
+        vAvgFuelPerFillUp = findViewById(R.id.fuel_stat_text_avg_fuel_per_fill_up);
+        vAvgDistPerAmount = findViewById(R.id.fuel_stat_text_avg_dist_per_amount);
+        vAvgFuelCostPerDay = findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_day);
+        vAvgFuelCostPerWeek = findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_week);
+        vAvgFuelCostPerMonth = findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_month);
+        vAvgFuelCostPerYear = findViewById(R.id.fuel_stat_text_avg_fuel_cost_per_year);
+        vAvgDistPerDay = findViewById(R.id.fuel_stat_text_avg_dist_per_day);
+        vAvgDistPerWeek = findViewById(R.id.fuel_stat_text_avg_dist_per_week);
+        vAvgDistPerMonth = findViewById(R.id.fuel_stat_text_avg_dist_per_month);
+        vAvgDistPerYear = findViewById(R.id.fuel_stat_text_avg_dist_per_year);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ServiceFragment extends Fragment implements AsyncActivity, MainFrag
 
         Context context = view.getContext();
         emptyView = view.findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.service_list);
+        RecyclerView recyclerView = view.findViewById(R.id.service_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new MyServiceRecyclerViewAdapter(itemList, mListener);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));

@@ -37,14 +37,14 @@ public class ServiceLogActivity extends AppCompatActivity implements AsyncActivi
         serviceId = getIntent().getLongExtra(AddServiceLogActivity.SERVICE_ID, -1);
         serviceName = getIntent().getStringExtra(AddServiceLogActivity.SERVICE_NAME);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_close_clear_cancel);
         toolbar.getNavigationIcon().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
         toolbar.setTitle(serviceName);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.service_log_list);
+        RecyclerView listView = findViewById(R.id.service_log_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new MyServiceLogRecyclerViewAdapter(new ArrayList<ServiceLog>());

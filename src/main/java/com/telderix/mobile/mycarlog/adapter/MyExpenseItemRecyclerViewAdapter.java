@@ -63,7 +63,7 @@ public class MyExpenseItemRecyclerViewAdapter
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mName = (TextView) view.findViewById(android.R.id.text1);
+            mName = view.findViewById(android.R.id.text1);
         }
     }
 }

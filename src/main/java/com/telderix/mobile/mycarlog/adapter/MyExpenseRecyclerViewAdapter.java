@@ -77,10 +77,10 @@ public class MyExpenseRecyclerViewAdapter
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTrxDate = (TextView) mView.findViewById(R.id.expense_log_trx_date);
-            mTrxName = (TextView) mView.findViewById(R.id.expense_log_trx_name);
-            mTrxAmount = (TextView) mView.findViewById(R.id.expense_log_trx_amount);
-            mTrxNote = (TextView) mView.findViewById(R.id.expense_log_trx_note);
+            mTrxDate = mView.findViewById(R.id.expense_log_trx_date);
+            mTrxName = mView.findViewById(R.id.expense_log_trx_name);
+            mTrxAmount = mView.findViewById(R.id.expense_log_trx_amount);
+            mTrxNote = mView.findViewById(R.id.expense_log_trx_note);
         }
     }
 }

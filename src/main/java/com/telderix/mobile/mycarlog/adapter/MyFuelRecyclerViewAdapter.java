@@ -153,13 +153,13 @@ public class MyFuelRecyclerViewAdapter
 
             mContext = view.getContext();
             mView = view;
-            mTrxDate = (TextView)mView.findViewById(R.id.fuel_log_trx_date);
-            mTrxAmount = (TextView)mView.findViewById(R.id.fuel_log_trx_amount);
-            mTrxFuel = (TextView)mView.findViewById(R.id.fuel_log_trx_fuel);
-            mTrxPrice = (TextView)mView.findViewById(R.id.fuel_log_trx_price);
-            mTrxOdometer = (TextView)mView.findViewById(R.id.fuel_log_trx_odometer);
-            mTrxMeasureUnit = (TextView)mView.findViewById(R.id.fuel_log_trx_measure_unit);
-            mTrxMPG = (TextView)mView.findViewById(R.id.fuel_log_trx_mpg);
+            mTrxDate = mView.findViewById(R.id.fuel_log_trx_date);
+            mTrxAmount = mView.findViewById(R.id.fuel_log_trx_amount);
+            mTrxFuel = mView.findViewById(R.id.fuel_log_trx_fuel);
+            mTrxPrice = mView.findViewById(R.id.fuel_log_trx_price);
+            mTrxOdometer = mView.findViewById(R.id.fuel_log_trx_odometer);
+            mTrxMeasureUnit = mView.findViewById(R.id.fuel_log_trx_measure_unit);
+            mTrxMPG = mView.findViewById(R.id.fuel_log_trx_mpg);
             mFull = mView.findViewById(R.id.fuel_log_indicator_full);
             mPartial = mView.findViewById(R.id.fuel_log_indicator_partial);
             mMissed = mView.findViewById(R.id.fuel_log_indicator_missed);

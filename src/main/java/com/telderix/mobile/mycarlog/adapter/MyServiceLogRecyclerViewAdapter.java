@@ -105,10 +105,10 @@ public class MyServiceLogRecyclerViewAdapter extends RecyclerView.Adapter<MyServ
 		public ViewHolder(View v) {
 			super(v);
 			mView = v;
-			serviceDate = (TextView)v.findViewById(R.id.service_log_item_date);
-			cost = (TextView)v.findViewById(R.id.service_log_item_cost);
-			remark = (TextView)v.findViewById(R.id.service_log_item_remark);
-			remark2 = (TextView)v.findViewById(R.id.service_log_item_remark_2);
+			serviceDate = v.findViewById(R.id.service_log_item_date);
+			cost = v.findViewById(R.id.service_log_item_cost);
+			remark = v.findViewById(R.id.service_log_item_remark);
+			remark2 = v.findViewById(R.id.service_log_item_remark_2);
 		}
 	}
 }

@@ -230,13 +230,13 @@ public class MyServiceRecyclerViewAdapter extends RecyclerView.Adapter<MyService
 			mContext = view.getContext();
 
 			mView = view;
-			signal = (TextView)mView.findViewById(R.id.service_text_signal);
-			service = (TextView)mView.findViewById(R.id.service_text_service);
-			lastServiceInfo = (TextView)mView.findViewById(R.id.service_text_last_service_info);
-			nextServiceDateInfo = (TextView)mView.findViewById(R.id.service_text_next_service_date_info);
-			nextServiceKMInfo = (TextView)mView.findViewById(R.id.service_text_next_service_km_info);
+			signal = mView.findViewById(R.id.service_text_signal);
+			service = mView.findViewById(R.id.service_text_service);
+			lastServiceInfo = mView.findViewById(R.id.service_text_last_service_info);
+			nextServiceDateInfo = mView.findViewById(R.id.service_text_next_service_date_info);
+			nextServiceKMInfo = mView.findViewById(R.id.service_text_next_service_km_info);
 
-			editButton = (ImageButton)mView.findViewById(R.id.service_imageButton_edit);
+			editButton = mView.findViewById(R.id.service_imageButton_edit);
 			editButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
